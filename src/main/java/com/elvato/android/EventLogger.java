@@ -1,0 +1,82 @@
+package com.elvato.android;
+
+import com.elvato.android.network.entity.Event;
+import com.elvato.android.network.entity.EventLogRequest;
+import com.elvato.android.network.http.HttpCallback;
+import com.elvato.android.network.http.HttpHelper;
+import com.elvato.android.utils.CommonUtils;
+import com.elvato.android.utils.JsonUtils;
+import com.elvato.android.utils.Logger;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Process-wide event buffer. Events are held in memory and one background thread posts them every
+ * UPLOAD_INTERVAL seconds.
+ */
+public class EventLogger {
+    private static final String TAG = "EventLogger";
+    private static final long UPLOAD_INTERVAL = 30;
+    private ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
+    private CopyOnWriteArrayList<Event> eventList = new CopyOnWriteArrayList<>();
+
+    public static EventLogger getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    /**
+     * The first upload runs 30 s after the singleton is first used, then every 30 s on the single
+     * scheduler thread.
+     */
+    private EventLogger() {
+        executorService.scheduleAtFixedRate(() -> upload(),
+                UPLOAD_INTERVAL, UPLOAD_INTERVAL, TimeUnit.SECONDS);
+    }
+
+    public void log(Event event) {
+        Logger.d(TAG, event);
+        eventList.add(event);
+    }
+
+    private void upload() {
+        // An empty buffer sends no request at all.
+        if (eventList.isEmpty()) {
+            Logger.d(TAG, "no event to upload");
+            return;
+        }
+        EventLogRequest request = new EventLogRequest();
+        request.setS(GlobalConfig.getInstance().getStatisticsInfo());
+        request.setE(eventList);
+        String json = JsonUtils.convertEventLog(request);
+        Logger.d(TAG, "event log upload request: " + json);
+        HttpHelper.postJson(CommonUtils.getBaseEventUrl("/statistics/event"), json,
+                new HttpCallback.CallBackString() {
+                    @Override
+                    public void onResponse(String bytes) {
+                        Logger.d(TAG, "event log upload response: " + bytes);
+                        // The buffer is cleared only on a response. On failure the events stay and
+                        // go out again with the next batch.
+                        eventList.clear();
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        Logger.d(TAG, "event log upload failed, code: " + code + " message: " + message);
+                    }
+                });
+    }
+
+    /**
+     * After shutdown no more uploads run, and buffered events stay unsent.
+     */
+    protected void onDestroy() {
+        executorService.shutdown();
+    }
+
+    private static class SingletonHolder {
+        private static final EventLogger INSTANCE = new EventLogger();
+    }
+}

@@ -1,0 +1,190 @@
+package com.elvato.android.ui;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.elvato.android.JrAdSdkUtils;
+import com.elvato.android.R;
+import com.elvato.android.utils.Utils;
+import com.norroro.iadsdk.JrAdManager;
+import com.norroro.iadsdk.ad.JrAdSplash;
+import com.norroro.iadsdk.listener.JrAdListener;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * <p>启动页</p>
+ */
+
+public class SplashActivity extends BaseActivity implements JrAdListener {
+
+    private static final int SPLASH_PLACE_ID = 50040;
+    /**
+     * Upper bound on the splash: the game launches after 4 seconds even if the ad never loads or
+     * reports back. The 1-second ticks are ignored.
+     */
+    private static final long DEFAULT_COUNT_DOWN_MILLISECONDS = TimeUnit.SECONDS.toMillis(4);
+    private static final long DEFAULT_COUNT_DOWN_MILLISECONDS_INTERVAL = TimeUnit.SECONDS.toMillis(1);
+
+    private LinearLayout mLlSplashAd;
+    private LinearLayout mLlSplashAdContainer;
+
+    private String TAG = getClass().getSimpleName();
+
+    private JrAdSplash mJrAdSplash;
+
+    private CountDownTimer mCountDownTimer;
+
+    /**
+     * The timer, skip and time-over callbacks can each call dispatchDestination, so this flag
+     * keeps the game to a single launch.
+     */
+    private boolean isLaunched = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        initView();
+        initData();
+    }
+
+    private void initView() {
+        mLlSplashAd = findViewById(R.id.ll_splash_ad);
+        mLlSplashAdContainer = findViewById(R.id.ll_splash_ad_container);
+    }
+
+    private void initData() {
+        mJrAdSplash = JrAdManager.getInstance().createSplash(SPLASH_PLACE_ID);
+        mJrAdSplash.setJrAdListener(this);
+        mJrAdSplash.load(this, Utils.getScreenWidth(this), Utils.getScreenHeight(this));
+        startCountDown();
+    }
+
+    private void dispatchDestination() {
+        // Cancelled first so the timer cannot fire again after an ad callback has already
+        // dispatched.
+        stopCountDown();
+        if (!isLaunched) {
+            isLaunched = true;
+            JrAdSdkUtils.getInstance().launch(this, "120", new JrAdSdkUtils.launchGameCallBack() {
+                @Override
+                public void onLaunchSuccess() {
+                }
+
+                @Override
+                public void onLaunchFail(int code) {
+                    Toast.makeText(SplashActivity.this, "启动互动场景失败 " + code, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onGameExit() {
+                    // When the game exits, the whole process ends, not only this activity.
+                    finish();
+                    System.exit(0);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // mJrAdSplash is null only if the activity is destroyed before initData ran.
+        if (mJrAdSplash != null) {
+            mJrAdSplash.onDestroy();
+        }
+    }
+
+    @Override
+    public void onLoadFailed(int i, int i1) {
+        // A load failure only logs. The countdown still launches the game.
+        Log.d(TAG, "onLoadFailed  code:" + i1);
+    }
+
+    @Override
+    public void onLoadSuccess(int i) {
+        Log.d(TAG, "onLoadSuccess  placeId:" + i);
+        // The ad area is made visible only once an ad has loaded. The ad view then fills its
+        // container.
+        mLlSplashAd.setVisibility(View.VISIBLE);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        View view = mJrAdSplash.getSplashView(this);
+        mLlSplashAdContainer.addView(view, layoutParams);
+
+    }
+
+    @Override
+    public void onRewardVideoReward(int i) {
+
+    }
+
+    @Override
+    public void onRewardVideoSkipped(int i) {
+
+    }
+
+    private void startCountDown() {
+
+        mCountDownTimer = new CountDownTimer(DEFAULT_COUNT_DOWN_MILLISECONDS, DEFAULT_COUNT_DOWN_MILLISECONDS_INTERVAL) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                dispatchDestination();
+            }
+        };
+
+        mCountDownTimer.start();
+
+    }
+
+    private void stopCountDown() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+    }
+
+    @Override
+    public void onShowFailed(int i, int i1) {
+        Log.d(TAG, "onShowFailed  code:" + i1);
+    }
+
+    @Override
+    public void onShowSuccess(int i) {
+        Log.d(TAG, "onShowSuccess  placeId:" + i);
+    }
+
+    @Override
+    public void onClicked(int i) {
+        Log.d(TAG, "onClicked  placeId:" + i);
+    }
+
+    @Override
+    public void onClosed(int i) {
+        Log.d(TAG, "onClosed  placeId:" + i);
+    }
+
+    @Override
+    public void onSplashSkipped(int i) {
+        Log.d(TAG, "onSplashSkipped  placeId:" + i);
+        dispatchDestination();
+    }
+
+    @Override
+    public void onSplashTimeOver(int i) {
+        Log.d(TAG, "onSplashTimeOver  placeId:" + i);
+        dispatchDestination();
+    }
+
+}

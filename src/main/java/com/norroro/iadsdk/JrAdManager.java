@@ -1,0 +1,236 @@
+package com.norroro.iadsdk;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.norroro.iadsdk.ad.JrAdBanner;
+import com.norroro.iadsdk.ad.JrAdRewardVideo;
+import com.norroro.iadsdk.ad.JrAdSplash;
+import com.norroro.iadsdk.ad.platform.AdLog;
+import com.norroro.iadsdk.ad.platform.AdPlatform;
+import com.norroro.iadsdk.ad.platform.ByteDancePlatform;
+import com.norroro.iadsdk.ad.platform.TencentPlatform;
+import com.norroro.iadsdk.listener.JrInitListener;
+import com.norroro.iadsdk.network.entity.AdEvent;
+import com.norroro.iadsdk.network.entity.PlatformConfig;
+import com.norroro.iadsdk.network.entity.PlatformConfig2;
+import com.norroro.iadsdk.network.entity.PlatformConfigRequest;
+import com.norroro.iadsdk.network.http.HttpCallback2;
+import com.norroro.iadsdk.utils.EventTracker;
+import com.qq.e.comm.managers.GDTADManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Owns the ad platform list from the server config and builds ad objects from it.
+ */
+public class JrAdManager {
+    public boolean performInit = false;
+    public List<PlatformConfig2> platforms = new ArrayList<>();
+    public int configTimeout;
+    public int configRetries;
+
+    public static JrAdManager getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    /**
+     * 创建广告实例
+     */
+    public JrAdBanner createBanner(int posId) {
+        return createBanner(0, 0, posId);
+    }
+
+    public JrAdBanner createBanner(int width, int height, int posId) {
+        // Each ad object gets its own fresh platform wrappers from the current config.
+        List<AdPlatform> platforms = createPlatforms(height, width);
+        return new JrAdBanner(platforms, height, width, posId, configTimeout, configRetries);
+    }
+
+    public JrAdRewardVideo createRewardVideo(int posId) {
+        return createRewardVideo(0, 0, posId);
+    }
+
+    public JrAdRewardVideo createRewardVideo(int width, int height, int posId) {
+        List<AdPlatform> platforms = createPlatforms(width, height);
+        return new JrAdRewardVideo(platforms, width, height, posId, configTimeout, configRetries);
+    }
+
+    public JrAdSplash createSplash(int posId) {
+        return createSplash(0, 0, posId);
+    }
+
+    public JrAdSplash createSplash(int width, int height, int posId) {
+        List<AdPlatform> platforms = createPlatforms(height, width);
+        return new JrAdSplash(platforms, height, width, posId, configTimeout, configRetries);
+    }
+
+    public void init(final Context context, final String iadId, final String channel) {
+        init(context, iadId, channel, null);
+    }
+
+    /**
+     * May run only once per process unless performInit is reset; a second call throws.
+     */
+    public void init(final Context context, final String iadId, final String channel, final JrInitListener initListener) {
+        try {
+            if (performInit) {
+                throw new Exception(" JrAdManager can not many times init");
+            }
+            // If GlobalConfig is already initialized this changes nothing; otherwise iadId becomes
+            // its appId and signSecret stays null.
+            GlobalConfig.getInstance().init(context, null, iadId, null, channel);
+            String lastConfig = AdLog.getPreference(context, "LAST_CONFIG", null);
+            boolean configIsEmpty = false;
+            if (AdLog.isEmpty(lastConfig)) {
+                configIsEmpty = true;
+            } else {
+                // A config cached from an earlier launch is applied at once, so ads work before
+                // the network answers.
+                PlatformConfig config = AdLog.parsePlatformConfig(lastConfig);
+                applyConfig(context, config);
+            }
+
+            // When a cache existed the fresh config is only stored, so server changes take effect
+            // on the next launch.
+            final boolean applyNow = configIsEmpty;
+            PlatformConfigRequest request = new PlatformConfigRequest();
+            request.terminalInfo = GlobalConfig.getInstance().getTerminalInfo();
+            request.appId = iadId;
+            // Set before the request goes out, so a failed request still blocks another init call.
+            performInit = true;
+            String url = AdLog.buildUrl("/hj/getPlatformConfig");
+            JSONObject configPramJson = new JSONObject();
+            try {
+                configPramJson.put("appId", request.appId)
+                        .putOpt("terminalInfo", AdLog.terminalInfoToJson(request.terminalInfo));
+            } catch (JSONException e) {
+                AdLog.logError("JsonUtils", null, e);
+            }
+            AdLog.post(url, configPramJson.toString(), new HttpCallback2.StringCallback() {
+                @Override
+                public void onSuccess(Object obj) {
+                    String result = (String) obj;
+                    // The raw response is cached before parsing, so even an unparsable body
+                    // replaces the previous cache.
+                    AdLog.saveEditor(context.getSharedPreferences("com.norroro.iadsdk", Context.MODE_PRIVATE).edit().putString("LAST_CONFIG", result),true);
+                    PlatformConfig config = AdLog.parsePlatformConfig(result);
+                    if (config != null) {
+                        EventTracker.SingletonHolder.INSTANCE.setPlaylet(config.playlet);
+                    }
+                    // A null config makes applyConfig a no-op, yet the listener is still told init
+                    // succeeded.
+                    if (applyNow) {
+                        applyConfig(context, config);
+                    }
+                    if (initListener != null) {
+                        initListener.onInitSuccess();
+                    }
+                    AdLog.log(Log.DEBUG, "JrAdManager", " init success");
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    AdLog.log(Log.ERROR, "JrAdManager", "init failed: " + code + ", message: " + message);
+                    if (initListener != null) {
+                        initListener.onInitFailed(code);
+                    }
+                }
+            });
+            // This start event is queued as soon as the request is sent, not when it succeeds.
+            AdEvent event=new AdEvent();
+            event.type=10;
+            event.playlet=EventTracker.SingletonHolder.INSTANCE.getPlaylet();
+            EventUploader.SingletonHolder.INSTANCE.addEvent(event);
+        } catch (Throwable t) {
+            // Rethrows checked exceptions unchanged even though init declares none.
+            throw sneakyThrow(t);
+        }
+    }
+
+    /**
+     * Replaces timeout, retries and platform list wholesale; a null config leaves the old values
+     * in place.
+     */
+    public final void applyConfig(Context context, PlatformConfig config) {
+        if (config != null) {
+            this.configTimeout = config.timeout;
+            this.configRetries = config.retries;
+            this.platforms = config.platforms;
+            if (this.platforms != null && !this.platforms.isEmpty()) {
+                for (PlatformConfig2 temp : this.platforms) {
+                    // Only types 1 and 2 start a third-party SDK; other types are ignored here.
+                    switch (temp.type) {
+                        case 1:// tencent
+                            AdLog.log(Log.DEBUG, "AdPlatformUtils", "Init Tencent AD SDK begin");
+                            GDTADManager gdt = GDTADManager.getInstance();
+                            gdt.initWith(context, temp.appId);
+                            AdLog.log(Log.DEBUG, "AdPlatformUtils", "Init Tencent AD SDK finished");
+                            break;
+                        case 2:// bytedance
+                            AdLog.log(Log.DEBUG, "AdPlatformUtils", "Init Bytedance AD SDK begin");
+                            TTAdSdk.init(context, new TTAdConfig.Builder()
+                                    .appId(temp.appId)
+                                    .useTextureView(false)
+                                    .appName(temp.appName)
+                                    .titleBarTheme(1)
+                                    .allowShowNotify(true)
+                                    .debug(GlobalConfig.getInstance().logEnabled)
+                                    .directDownloadNetworkType(4)
+                                    .supportMultiProcess(false)
+                                    .asyncInit(true)
+                                    .build());
+                            AdLog.log(Log.DEBUG, "AdPlatformUtils", "Init Bytedance AD SDK finished");
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    public void setPerformInit(boolean performInit) {
+        this.performInit = performInit;
+    }
+
+    /**
+     * Builds one wrapper per configured platform, in config order; unknown types are skipped and a
+     * missing config yields an empty list.
+     */
+    public final List<AdPlatform> createPlatforms(int width, int height) {
+        List<AdPlatform> platforms = new ArrayList<>();
+        if (this.platforms != null && !this.platforms.isEmpty()) {
+            for (PlatformConfig2 temp : this.platforms) {
+                switch (temp.type) {
+                    case 1:// tencent
+                        TencentPlatform tp = new TencentPlatform(width, height, temp);
+                        platforms.add(tp);
+                        break;
+                    case 2:// bytedance
+                        ByteDancePlatform bdp = new ByteDancePlatform(width, height, temp);
+                        platforms.add(bdp);
+                        break;
+                }
+            }
+        }
+        return platforms;
+    }
+
+    // rethrows any throwable unchanged without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /**
+     * Holder class gives lazy, one-time creation of the manager.
+     */
+    public static class SingletonHolder {
+        public static final JrAdManager INSTANCE = new JrAdManager();
+    }
+}
