@@ -120,14 +120,14 @@ public class EventUploader {
 
     private JSONObject toEventJson(AdEvent log) throws JSONException {
         JSONObject object = new JSONObject();
-        AdLog.putJson(object, "e", log.event);
-        AdLog.putJson(object, "o", log.origin);
-        AdLog.putJson(object, "g", log.game);
-        AdLog.putJson(object, "p", log.platform);
-        AdLog.putJson(object, "l", log.label);
-        object.putOpt("a", log.adId);
-        object.putOpt("d", log.data);
-        object.putOpt("t", log.time);
+        AdLog.putJson(object, "e", log.eventId);
+        AdLog.putJson(object, "o", log.positionId);
+        AdLog.putJson(object, "g", log.gameAppId);
+        AdLog.putJson(object, "p", log.platformType);
+        AdLog.putJson(object, "l", log.placeId);
+        object.putOpt("a", log.adTag);
+        object.putOpt("d", log.extra);
+        object.putOpt("t", log.timestamp);
         return object;
     }
 
@@ -144,9 +144,9 @@ public class EventUploader {
             object.putOpt("v", array);
         }
         object.putOpt("b", params.brand);
-        object.putOpt("d", params.device);
-        object.putOpt("n", params.network);
-        object.putOpt("u", params.userId);
+        object.putOpt("d", params.model);
+        object.putOpt("n", params.networkType);
+        object.putOpt("u", params.uid);
         return object;
     }
 }

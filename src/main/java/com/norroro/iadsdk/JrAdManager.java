@@ -145,9 +145,9 @@ public class JrAdManager {
             });
             // This start event is queued as soon as the request is sent, not when it succeeds.
             AdEvent event=new AdEvent();
-            event.type=10;
+            event.eventId=10;
             event.playlet=EventTracker.SingletonHolder.INSTANCE.getPlaylet();
-            EventUploader.SingletonHolder.INSTANCE.addEvent(event);
+            EventUploader.SingletonHolder.instance.addEvent(event);
         } catch (Throwable t) {
             // Rethrows checked exceptions unchanged even though init declares none.
             throw sneakyThrow(t);

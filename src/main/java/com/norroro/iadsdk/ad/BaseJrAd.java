@@ -299,6 +299,6 @@ public abstract class BaseJrAd {
             }
         }
         adEvent.timestamp = EventTracker.clockHolder.clock.now();
-        EventUploader.instance.addEvent(adEvent);
+        EventUploader.SingletonHolder.instance.addEvent(adEvent);
     }
 }

@@ -75,7 +75,7 @@ public class JrAdBanner extends BaseJrAd {
         // A fresh listener is attached on each load. It removes the failed platform and, in mode
         // 2, starts the next one. Failure 102 is reported only when nothing is still loading and
         // nothing is prepared.
-        platform.bannerListener = new BannerListener() {
+        platform.bannerListener = new BannerListener(JrAdBanner.this, activity) {
             @Override
             public void onPlatformFailed(AdPlatform platform) {
                 loadingPlatformList.remove(platform);

@@ -62,7 +62,7 @@ public class JrAdRewardVideo extends BaseJrAd {
     public final void load(AdPlatform platform, Context context, int placeId) {
         // Failure 102 is reported only when no platform is still loading and none has prepared. In
         // mode 2 the next platform starts.
-        platform.rewardVideoListener = new RewardListener() {
+        platform.rewardVideoListener = new RewardListener(JrAdRewardVideo.this, context) {
             @Override
             public void onPlatformFailed(AdPlatform platform) {
                 loadingPlatformList.remove(platform);

@@ -56,7 +56,7 @@ public class JrAdSplash extends BaseJrAd {
     private void load(AdPlatform platform, Context context, int placeId, int width, int height) {
         // Each load gets a fresh listener. Failure 102 is reported only when nothing is still
         // loading and nothing is prepared. In mode 2 the next platform starts.
-        platform.splashListener = new SplashListener() {
+        platform.splashListener = new SplashListener(JrAdSplash.this, context) {
             @Override
             public void onPlatformFailed(AdPlatform platform) {
                 loadingPlatformList.remove(platform);

@@ -131,13 +131,15 @@ class RealRequest {
 
     /**
      * conn may be null if opening failed. getResponseCode then throws, and the catch logs only the
-     * original exception. The returned response never has its code set.
+     * original exception. Otherwise the response carries the code, e.g. 500 when getInputStream
+     * threw after the status was read.
      */
     private RealResponse getExceptionResponse(HttpURLConnection conn, Exception e) {
         RealResponse real = new RealResponse();
 
         try {
             int code = conn.getResponseCode();
+            real.setCode(code);
             Logger.e(TAG, "HTTP:" + code, e);
 
         } catch (Exception e2) {

@@ -61,9 +61,9 @@ public abstract class AdPlatform {
 
     public abstract void initPlatform(Context context, String appId);
 
-    public abstract void loadBanner(Context context, String bannerId, int positionId, int placeId);
+    public abstract void loadBanner(Activity activity, String bannerId, int width, int height);
 
-    public abstract void loadSplash(Activity context, String splashId, int positionId, int placeId);
+    public abstract void loadSplash(Context context, String splashId, int width, int height);
 
     public abstract void showRewardVideo(Activity activity);
 
@@ -214,7 +214,7 @@ public abstract class AdPlatform {
      * Returns the placeValue of the first entry whose type matches the requested one. Null entries
      * and entries of type 0 are skipped.
      */
-    public final String getPlaceValue(int type, int placeId) {
+    public final String getPlaceValue(int placeId, int type) {
         List<PlaceInfo> placeList = platformConfig.places;
         if (placeList == null || placeList.isEmpty()) {
             AdLog.log(6, "AdPlatform", getPlatformName() + " place list is null or empty");
@@ -262,6 +262,6 @@ public abstract class AdPlatform {
         // Uses the same clock as BaseJrAd.logEvent, so slot events and platform events are
         // timestamped from one source.
         adEvent.timestamp = EventTracker.clockHolder.clock.now();
-        EventUploader.instance.addEvent(adEvent);
+        EventUploader.SingletonHolder.instance.addEvent(adEvent);
     }
 }

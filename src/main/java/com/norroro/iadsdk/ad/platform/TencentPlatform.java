@@ -75,7 +75,7 @@ public class TencentPlatform extends AdPlatform {
         // With an empty posCode, an empty place list or no matching place, type stays 0 and the
         // load fails with "205".
         if (!AdLog.isEmpty(posCode)) {
-            List<PlaceInfo> placeList = platformConfig.placeList;
+            List<PlaceInfo> placeList = platformConfig.places;
             if (placeList == null || placeList.isEmpty()) {
                 AdLog.log(6, "AdPlatform", getPlatformName() + " place list is null or empty");
             } else {
@@ -90,7 +90,7 @@ public class TencentPlatform extends AdPlatform {
                     if (placeType == -1 || placeType == 0) {
                         continue;
                     }
-                    selectCode = place.code;
+                    selectCode = place.placeValue;
                     // Both codes are trimmed, so " 123 " matches "123". The first matching place
                     // wins.
                     if (posCode2.equals(selectCode.trim())) {

@@ -1,0 +1,13 @@
+package com.norroro.iadsdk.network.entity;
+
+import java.util.List;
+
+/**
+ * The "data" of the /hj/getPlatformConfig answer.
+ */
+public class PlatformConfig {
+    public int timeout;
+    public int retries;
+    public List<PlatformConfig2> platforms;
+    public int playlet;
+}

@@ -1,0 +1,27 @@
+package com.elvato.android;
+
+import android.view.View;
+
+import com.elvato.android.ui.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void appStartsAndSplashShowsItsLayout() {
+        assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.GONE, splash.findViewById(R.id.ll_splash_ad).getVisibility());
+        assertNotNull(splash.findViewById(R.id.ll_splash_ad_container));
+    }
+}

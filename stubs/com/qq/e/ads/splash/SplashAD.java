@@ -1,0 +1,33 @@
+/*
+ * Plain stand-in for the Tencent ad SDK's splash ad, written from its caller in this project
+ * (TencentPlatform): loads without showing, and showAd puts it into a container, reports the
+ * exposure and dismisses it by a tap on "Skip" or after 3 seconds.
+ */
+package com.qq.e.ads.splash;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.qq.e.comm.util.PlaceholderAd;
+
+public class SplashAD {
+
+    private final String posId;
+
+    private final SplashADListener listener;
+
+    public SplashAD(Context context, String posId, SplashADListener listener) {
+        this.posId = posId;
+        this.listener = listener;
+    }
+
+    public void fetchAdOnly() {
+        PlaceholderAd.load(posId, listener::onNoAD, () -> listener.onADLoaded(PlaceholderAd.expiry()));
+    }
+
+    public void showAd(ViewGroup container) {
+        container.addView(PlaceholderAd.splashView(container.getContext(), listener::onADDismissed,
+                listener::onADDismissed));
+        PlaceholderAd.MAIN.post(listener::onADExposure);
+    }
+}
