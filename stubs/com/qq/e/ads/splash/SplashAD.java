@@ -27,7 +27,7 @@ public class SplashAD {
 
     public void showAd(ViewGroup container) {
         container.addView(PlaceholderAd.splashView(container.getContext(), listener::onADDismissed,
-                listener::onADDismissed));
+                listener::onADDismissed), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         PlaceholderAd.MAIN.post(listener::onADExposure);
     }
 }
