@@ -130,7 +130,12 @@ public abstract class BaseJrAd {
             int value = 0;
             try {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("com.norroro.iadsdk", Context.MODE_PRIVATE);
-                value = sharedPreferences.getInt(key, 0);
+                // Counts saved on an earlier day are stale: recordAd restarts them on the next show.
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                long lastSaveTime = sharedPreferences.getLong("DAY_LIMIT_LAST_UPDATE_TIME", 0);
+                if (format.format(new Date(lastSaveTime)).equals(format.format(new Date(EventTracker.clockHolder.clock.now())))) {
+                    value = sharedPreferences.getInt(key, 0);
+                }
             } catch (Exception error) {
                 AdLog.logError("SPHelper", null, error);
                 AdLog.removePref(context, key);
@@ -217,7 +222,7 @@ public abstract class BaseJrAd {
     public void recordAd(Context context, int platformId) {
         SharedPreferences sharedPreferences = null;
         // If the time was never saved or cannot be read, it stays 0 and formats as a day in 1970.
-        // That never matches today, so the first record clears the count.
+        // That never matches today, so the first record clears the counts.
         long lastSaveTime = 0;
         try {
             sharedPreferences = context.getSharedPreferences("com.norroro.iadsdk", Context.MODE_PRIVATE);
@@ -235,9 +240,14 @@ public abstract class BaseJrAd {
         String formattedNowDate = format.format(new Date(currentTime));
 
         // For example, if the time was saved late one evening and this runs the next morning, the
-        // dates differ. The key is removed and the count restarts at 1.
+        // dates differ. The time is shared by all platforms, so every count is removed and this
+        // one restarts at 1.
         if (!formattedLastUpdateDate.equals(formattedNowDate)) {
-            AdLog.removePref(context, key);
+            for (String name : context.getSharedPreferences("com.norroro.iadsdk", Context.MODE_PRIVATE).getAll().keySet()) {
+                if (name.startsWith("DAY_LIMIT_")) {
+                    AdLog.removePref(context, name);
+                }
+            }
         }
 
         int value = 0;
