@@ -240,7 +240,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
         configTopbar();
         configWebview();
         configBottomBar();
-        mX5WebView.loadUrl(mUrl);
+        mX5WebView.loadUrl(mUrl, mHeadersMap);
     }
 
     /**
