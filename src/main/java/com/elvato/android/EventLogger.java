@@ -8,6 +8,8 @@ import com.elvato.android.utils.CommonUtils;
 import com.elvato.android.utils.JsonUtils;
 import com.elvato.android.utils.Logger;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -49,7 +51,9 @@ public class EventLogger {
         }
         EventLogRequest request = new EventLogRequest();
         request.setS(GlobalConfig.getInstance().getStatisticsInfo());
-        request.setE(eventList);
+        // A copy, so events logged while the request is out are not cleared with this batch.
+        List<Event> batch = new ArrayList<>(eventList);
+        request.setE(batch);
         String json = JsonUtils.convertEventLog(request);
         Logger.d(TAG, "event log upload request: " + json);
         HttpHelper.postJson(CommonUtils.getBaseEventUrl("/statistics/event"), json,
@@ -57,9 +61,9 @@ public class EventLogger {
                     @Override
                     public void onResponse(String bytes) {
                         Logger.d(TAG, "event log upload response: " + bytes);
-                        // The buffer is cleared only on a response. On failure the events stay and
+                        // The sent events are removed only on a response. On failure they stay and
                         // go out again with the next batch.
-                        eventList.clear();
+                        eventList.removeAll(batch);
                     }
 
                     @Override

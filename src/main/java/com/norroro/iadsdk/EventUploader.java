@@ -7,6 +7,7 @@ import com.norroro.iadsdk.network.entity.AdEvent;
 import com.norroro.iadsdk.network.entity.InitParams;
 import com.norroro.iadsdk.network.http.HttpCallback2;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -68,7 +69,9 @@ public class EventUploader {
         InitParams params = GlobalConfig.getInstance().initParams;
         // Builds the body {"e":[events],"s":{params}}. "e" is left out when the list is empty and
         // "s" when params is null. Returns null on JSONException.
-        String logRequest = convertLogToJson(events, params);
+        // A copy, so events added while the request is out are not cleared with this batch.
+        List<AdEvent> batch = new ArrayList<>(events);
+        String logRequest = convertLogToJson(batch, params);
         AdLog.log(Log.DEBUG, "EventLogger", "event log upload request: " + logRequest);
         String eventUrl;
         if (GlobalConfig.getInstance().debugMode) {
@@ -81,9 +84,9 @@ public class EventUploader {
             public void onSuccess(Object data) {
                 String responseBody = (String) data;
                 AdLog.log(Log.DEBUG, "EventLogger", "event log upload response: " + responseBody);
-                // Events are cleared only on success. After onError they stay queued and are sent
-                // again on the next tick.
-                events.clear();
+                // The sent events are removed only on success. After onError they stay queued and
+                // are sent again on the next tick.
+                events.removeAll(batch);
             }
 
             @Override
