@@ -12,6 +12,7 @@ import com.elvato.android.ui.SplashActivity;
 import com.elvato.android.utils.SPHelper;
 import com.elvato.android.webview.WebActivity;
 import com.norroro.iadsdk.JrAdManager;
+import com.norroro.iadsdk.listener.JrInitListener;
 import com.norroro.iadsdk.network.entity.PlatformConfig2;
 
 import org.json.JSONObject;
@@ -171,12 +172,28 @@ public class BackendJobsTest {
     }
 
     @Test
-    public void serverErrorCodeReachesOnLaunchFail() {
+    public void serverErrorCodesReachLaunchAndAdInitFailures() {
         await(BackendJobsTest::inited);
         TestModeApp.server.failNext("/game/auth/linkByPosition", 503);
         Object[] result = {null};
         launch(result);
         await(() -> result[0] != null);
         assertEquals(503, result[0]);
+
+        TestModeApp.server.failNext("/hj/getPlatformConfig", 500);
+        int[] code = {0};
+        JrAdManager.getInstance().setPerformInit(false);
+        JrAdManager.getInstance().init(app, "YOUR_APP_ID", "AppChina", new JrInitListener() {
+            @Override
+            public void onInitSuccess() {
+            }
+
+            @Override
+            public void onInitFailed(int error) {
+                code[0] = error;
+            }
+        });
+        await(() -> code[0] != 0);
+        assertEquals(500, code[0]);
     }
 }

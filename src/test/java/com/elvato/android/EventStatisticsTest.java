@@ -12,7 +12,6 @@ import com.norroro.iadsdk.EventUploader;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +39,6 @@ public class EventStatisticsTest {
     /**
      * Stops both 30 s schedulers for good, so that uploads run only when a test calls them.
      */
-    @Before
-    public void stopScheduledUploads() {
-        EventLogger.getInstance().onDestroy();
-        uploader.scheduler.shutdownNow();
-    }
-
     /**
      * The upload EventLogger's scheduler runs every 30 s.
      */

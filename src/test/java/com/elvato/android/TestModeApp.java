@@ -18,7 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app as the README's start and the tests run it: a fresh process (the singletons that a new
  * process would not have yet are cleared), hjdebug.txt ("t,l": test hosts and logs) in the private
- * files and the stand-in backend listening, all before App.onCreate.
+ * files and the stand-in backend listening, all before App.onCreate. The two event uploaders' 30 s
+ * schedules are stopped: tests call upload themselves, so no tick clears a queue they read.
  */
 public class TestModeApp extends App {
     public static StandInServer server;
@@ -33,6 +34,8 @@ public class TestModeApp extends App {
             JrAdManager.getInstance().setPerformInit(false);
             JrAdManager.getInstance().platforms = new ArrayList<>();
             EventUploader.SingletonHolder.instance.events.clear();
+            EventUploader.SingletonHolder.instance.scheduler.shutdownNow();
+            EventLogger.getInstance().onDestroy();
             ((List<?>) get(EventLogger.getInstance(), "eventList")).clear();
             FileUtils.writeTo(getFilesDir() + File.separator + "hjdebug.txt",
                     FileUtils.convertStringToInputStream("t,l"));

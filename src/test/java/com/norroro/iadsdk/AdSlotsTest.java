@@ -27,7 +27,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -130,7 +129,6 @@ public class AdSlotsTest {
 
     @Test
     public void loadingMode1LoadsAllAndMode2TheNextAfterAFailure() {
-        restartEventSchedule();
         apply(1, 0, platform(1, 102, 1, 0, "802"), platform(2, 101, 1, 0, "945"));
         takeEvents();
         reward().load(activity);
@@ -214,7 +212,6 @@ public class AdSlotsTest {
 
     @Test
     public void eachStepLogsItsEvents() {
-        restartEventSchedule();
         takeEvents();
         JrAdRewardVideo ad = reward();
         ad.load(activity);
@@ -232,16 +229,5 @@ public class AdSlotsTest {
                 platformEvent.gameAppId, platformEvent.placeId, platformEvent.adTag));
         reward().show(activity);
         assertEquals(List.of("53/0", "55/0{\"e\":104}"), takeEvents());
-    }
-
-    /**
-     * The uploader is process-wide here: its 30 s schedule restarts now, as in a fresh process, so
-     * no upload clears the queue during the test.
-     */
-    private static void restartEventSchedule() {
-        EventUploader uploader = EventUploader.SingletonHolder.instance;
-        uploader.scheduler.shutdownNow();
-        uploader.scheduler = Executors.newScheduledThreadPool(1);
-        uploader.scheduler.scheduleAtFixedRate(uploader::upload, 30, 30, TimeUnit.SECONDS);
     }
 }

@@ -173,12 +173,13 @@ public class HttpRequest {
 
 		} catch (Exception e) {
 			// 连接为空或取不到响应码时只记录异常
+			httpResponse = new HttpResponse();
 			try {
 				AdLog.logError("RealRequest", "HTTP:" + conn.getResponseCode(), e);
+				httpResponse.responseCode = conn.getResponseCode();
 			} catch (Exception e1) {
 				AdLog.logError("RealRequest", null, e);
 			}
-			httpResponse = new HttpResponse();
 			httpResponse.exception = e;
 
 		} finally {
