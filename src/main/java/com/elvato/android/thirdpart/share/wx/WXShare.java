@@ -244,7 +244,7 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
 
         // A null or zero-length thumbnail counts as missing and is replaced by the app's icon.
         if (null == thumbData || thumbData.length == 0) {
-            thumbData = ImageUtils.bmpToByteArray(getBitmap(context), true);
+            thumbData = ImageUtils.bmpToByteArray(getBitmap(context), false);
         }
         msg.thumbData = thumbData;
         sendMessageToWX(mScene, msg, "webpage");
@@ -268,7 +268,7 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
         msg.title = title;
         msg.description = description;
         if (null == thumbData || thumbData.length == 0) {
-            thumbData = ImageUtils.bmpToByteArray(getBitmap(context), true);
+            thumbData = ImageUtils.bmpToByteArray(getBitmap(context), false);
         }
         msg.thumbData = thumbData;
         sendMessageToWX(mScene, msg, "music");
@@ -291,7 +291,7 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
         msg.title = title;
         msg.description = description;
         if (null == thumbData || thumbData.length == 0) {
-            thumbData = ImageUtils.bmpToByteArray(getBitmap(context), true);
+            thumbData = ImageUtils.bmpToByteArray(getBitmap(context), false);
         }
         msg.thumbData = thumbData;
         sendMessageToWX(mScene, msg, "video");
@@ -299,7 +299,8 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
 
     /**
      * Returns the app icon as a Bitmap, used as the default share thumbnail. The icon drawable
-     * must be a BitmapDrawable, or the cast throws ClassCastException.
+     * must be a BitmapDrawable, or the cast throws ClassCastException. The bitmap is shared with
+     * the icon drawable (through the resource cache), so callers must not recycle it.
      */
     public synchronized static Bitmap getBitmap(Context context) {
         ApplicationInfo appInfo = null;
