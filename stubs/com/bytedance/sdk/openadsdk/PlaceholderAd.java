@@ -9,9 +9,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 final class PlaceholderAd {
@@ -38,32 +35,5 @@ final class PlaceholderAd {
         view.setGravity(Gravity.CENTER);
         view.setText("ByteDance " + kind + " ad");
         return view;
-    }
-
-    /**
-     * The splash ad with a "Skip" word in its top corner. A tap on it runs onSkip; otherwise
-     * onTimeOver runs 3 seconds from now. Only the first of the two runs.
-     */
-    static View splashView(Context context, Runnable onSkip, Runnable onTimeOver) {
-        FrameLayout frame = new FrameLayout(context);
-        frame.addView(adView(context, "splash"), ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
-        TextView skip = new TextView(context);
-        skip.setText("Skip");
-        skip.setTextColor(Color.WHITE);
-        skip.setPadding(40, 20, 40, 20);
-        Runnable timeOver = () -> {
-            skip.setOnClickListener(null);
-            onTimeOver.run();
-        };
-        skip.setOnClickListener(v -> {
-            skip.setOnClickListener(null);
-            MAIN.removeCallbacks(timeOver);
-            onSkip.run();
-        });
-        frame.addView(skip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        MAIN.postDelayed(timeOver, 3000);
-        return frame;
     }
 }

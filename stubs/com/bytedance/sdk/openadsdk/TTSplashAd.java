@@ -8,6 +8,8 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 import android.view.View;
 
+import com.elvato.standin.AdPlaceholder;
+
 public final class TTSplashAd {
 
     private final Context context;
@@ -24,7 +26,8 @@ public final class TTSplashAd {
 
     public View getSplashView() {
         AdInteractionListener l = listener;
-        View view = PlaceholderAd.splashView(context, l::onAdSkip, l::onAdTimeOver);
+        View view = AdPlaceholder.splashView(PlaceholderAd.adView(context, "splash"), l::onAdSkip,
+                l::onAdTimeOver);
         // The placeholder leads nowhere when tapped, so it reports interaction type 0.
         PlaceholderAd.MAIN.post(() -> l.onAdShow(view, 0));
         return view;

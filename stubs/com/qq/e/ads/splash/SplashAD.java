@@ -8,6 +8,7 @@ package com.qq.e.ads.splash;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.elvato.standin.AdPlaceholder;
 import com.qq.e.comm.util.PlaceholderAd;
 
 public class SplashAD {
@@ -26,8 +27,9 @@ public class SplashAD {
     }
 
     public void showAd(ViewGroup container) {
-        container.addView(PlaceholderAd.splashView(container.getContext(), listener::onADDismissed,
-                listener::onADDismissed), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        container.addView(AdPlaceholder.splashView(PlaceholderAd.adView(container.getContext(), "splash"),
+                listener::onADDismissed, listener::onADDismissed), ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         PlaceholderAd.MAIN.post(listener::onADExposure);
     }
 }

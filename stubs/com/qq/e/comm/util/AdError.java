@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the Tencent ad SDK's error, written from its callers in this project
- * (TencentPlatform): a code and a message.
+ * (TencentPlatform): the error code they read.
  */
 package com.qq.e.comm.util;
 
@@ -8,18 +8,11 @@ public class AdError {
 
     private final int errorCode;
 
-    private final String errorMsg;
-
-    public AdError(int errorCode, String errorMsg) {
+    public AdError(int errorCode) {
         this.errorCode = errorCode;
-        this.errorMsg = errorMsg;
     }
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
     }
 }

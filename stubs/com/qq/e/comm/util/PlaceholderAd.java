@@ -10,9 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -27,14 +24,14 @@ public final class PlaceholderAd {
 
     /**
      * Posts the load result: onLoad for a known position id (a non-empty string of digits, as
-     * real ids of this network are), otherwise onError with 5004 "no ad".
+     * real ids of this network are), otherwise onError with 5004 (no ad).
      */
     public static void load(String posId, Consumer<AdError> onError, Runnable onLoad) {
         MAIN.post(() -> {
             if (posId != null && posId.matches("\\d+")) {
                 onLoad.run();
             } else {
-                onError.accept(new AdError(5004, "no ad"));
+                onError.accept(new AdError(5004));
             }
         });
     }
@@ -56,32 +53,5 @@ public final class PlaceholderAd {
         view.setGravity(Gravity.CENTER);
         view.setText("Tencent " + kind + " ad");
         return view;
-    }
-
-    /**
-     * The splash ad with a "Skip" word in its top corner. A tap on it runs onSkip; otherwise
-     * onTimeOver runs 3 seconds from now. Only the first of the two runs.
-     */
-    public static View splashView(Context context, Runnable onSkip, Runnable onTimeOver) {
-        FrameLayout frame = new FrameLayout(context);
-        frame.addView(adView(context, "splash"), ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
-        TextView skip = new TextView(context);
-        skip.setText("Skip");
-        skip.setTextColor(Color.WHITE);
-        skip.setPadding(40, 20, 40, 20);
-        Runnable timeOver = () -> {
-            skip.setOnClickListener(null);
-            onTimeOver.run();
-        };
-        skip.setOnClickListener(v -> {
-            skip.setOnClickListener(null);
-            MAIN.removeCallbacks(timeOver);
-            onSkip.run();
-        });
-        frame.addView(skip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        MAIN.postDelayed(timeOver, 3000);
-        return frame;
     }
 }
