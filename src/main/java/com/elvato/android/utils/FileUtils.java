@@ -105,7 +105,7 @@ public class FileUtils {
         writeTo(dir + File.separator + name, context.getAssets().open(assetPath));
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int read;
         while ((read = in.read(buffer)) != -1) {

@@ -34,11 +34,7 @@ public class ImageUtils {
             conn.setReadTimeout(15000);
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                FileUtils.copy(in, out);
                 return out.toByteArray();
             }
         } catch (IOException e) {
