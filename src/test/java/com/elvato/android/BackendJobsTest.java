@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -195,5 +196,7 @@ public class BackendJobsTest {
         });
         await(() -> code[0] != 0);
         assertEquals(500, code[0]);
+        assertTrue(ShadowLog.getLogsForTag("JrAdManager").stream().anyMatch(log -> log.msg.equals(
+                "init failed: 500, message: stand-in server: HTTP 500 for /hj/getPlatformConfig")));
     }
 }

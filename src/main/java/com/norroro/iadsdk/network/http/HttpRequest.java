@@ -77,8 +77,11 @@ public class HttpRequest {
 				httpResponse = new HttpResponse();
 				httpResponse.responseCode = conn.getResponseCode();
 				conn.getContentLength();
-				httpResponse.resultBytes = StreamUtils.readBytes(conn.getInputStream());
-				httpResponse.errorBytes = StreamUtils.readBytes(conn.getErrorStream());
+				if (httpResponse.responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
+					httpResponse.resultBytes = StreamUtils.readBytes(conn.getInputStream());
+				} else {
+					httpResponse.errorBytes = StreamUtils.readBytes(conn.getErrorStream());
+				}
 			} catch (Exception e) {
 				// 连接为空或取不到响应码时只记录异常
 				try {
@@ -168,8 +171,11 @@ public class HttpRequest {
 			httpResponse = new HttpResponse();
 			httpResponse.responseCode = conn.getResponseCode();
 			conn.getContentLength();
-			httpResponse.resultBytes = StreamUtils.readBytes(conn.getInputStream());
-			httpResponse.errorBytes = StreamUtils.readBytes(conn.getErrorStream());
+			if (httpResponse.responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
+				httpResponse.resultBytes = StreamUtils.readBytes(conn.getInputStream());
+			} else {
+				httpResponse.errorBytes = StreamUtils.readBytes(conn.getErrorStream());
+			}
 
 		} catch (Exception e) {
 			// 连接为空或取不到响应码时只记录异常
