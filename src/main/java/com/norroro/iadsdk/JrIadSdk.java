@@ -103,8 +103,8 @@ public class JrIadSdk {
     }
 
     public void launchGame(final Context context, final String gamePosId, String appUserId, String iconUrl, String appUserName, String phone, final JrGameListener listener) {
-        // Stored before the init check; the callbacks below read this field when the response
-        // arrives, so a later launchGame call's listener is the one notified.
+        // Stored before the init check for the game screen's callbacks; the launch result below
+        // goes to this call's own listener.
         gameListener = listener;
         if (!initialized) {
             if (listener != null) {
@@ -243,12 +243,12 @@ public class JrIadSdk {
                         GlobalConfig.getInstance().extend = response1.data.extend;
                     }
                     WebActivity.start(context, Integer.parseInt(gamePosId), response1.data.link, null);
-                    JrGameListener gameListener = JrIadSdk.this.gameListener;
+                    JrGameListener gameListener = listener;
                     if (gameListener != null) {
                         gameListener.onLaunchSuccess();
                     }
                 } else {
-                    JrGameListener gameListener = JrIadSdk.this.gameListener;
+                    JrGameListener gameListener = listener;
                     if (gameListener != null) {
                         gameListener.onLaunchFail(10);
                     }
@@ -258,7 +258,7 @@ public class JrIadSdk {
             @Override
             public void onError(int code, String message) {
                 AdLog.log(Log.DEBUG, "JrIadSdk","IadAuthRequest fail:"+code+","+message);
-                JrGameListener gameListener = JrIadSdk.this.gameListener;
+                JrGameListener gameListener = listener;
                 if (gameListener != null) {
                     gameListener.onLaunchFail(code);
                 }

@@ -58,10 +58,10 @@ public class ResourceDownloadCallback extends HttpCallback2.ByteArrayCallback {
 
             AdLog.prepareDir(targetDir);
             File dest = new File(zipPath);
-            FileOutputStream oos = new FileOutputStream(dest);
-            oos.write(dataBytes, 0, dataBytes.length);
-            oos.flush();
-            oos.close();
+            try (FileOutputStream oos = new FileOutputStream(dest)) {
+                oos.write(dataBytes, 0, dataBytes.length);
+                oos.flush();
+            }
 
             Long s = System.currentTimeMillis();
             AdLog.log(Log.DEBUG, "gameResConfig", "开始解压：" + s);

@@ -193,8 +193,8 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
         webSetting.setGeolocationEnabled(true);//开启 Geolocation 功能
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);//h5缓存模式
-        webSetting.setAllowUniversalAccessFromFileURLs(true);//允许 file 页面跨域访问
-        webSetting.setAllowFileAccessFromFileURLs(true);//允许 file 页面访问其他 file
+        webSetting.setAllowUniversalAccessFromFileURLs(false);//不允许 file 页面跨域访问
+        webSetting.setAllowFileAccessFromFileURLs(false);//不允许 file 页面访问其他 file
         String ua = webSetting.getUserAgentString() + " jriad-111";
         webSetting.setUserAgentString(ua);
 
@@ -318,7 +318,8 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
             //如果并没有拦截资源，返回null，那么WebView会按照原计划来加载资源
 
             Uri uri = Uri.parse(url);
-            return getLocalResponse(uri) != null ? getLocalResponse(uri) : super.shouldInterceptRequest(webView, url);
+            WebResourceResponse response = getLocalResponse(uri);
+            return response != null ? response : super.shouldInterceptRequest(webView, url);
         }
 
         @Override
@@ -342,8 +343,9 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
             //在每一次请求资源时，会回调此方法
             //如果并没有拦截资源，返回null，那么WebView会按照原计划来加载资源
             Uri uri = request.getUrl();
-            if(getLocalResponse(uri) != null) {
-                return getLocalResponse(uri);
+            WebResourceResponse response = getLocalResponse(uri);
+            if(response != null) {
+                return response;
             } else {
                 return super.shouldInterceptRequest(webView, request);
             }
@@ -569,7 +571,7 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
                 } else {
                     toolbar.setVisibility(View.VISIBLE);
                     if (toolbarTransparent) {
-                        setStatusBarPadding(WebActivity.this, true);
+                        setStatusBarPadding(WebActivity.this, false);
                     } else {
                         updateWebViewMargin(WebActivity.this);
                     }
