@@ -49,8 +49,8 @@ public class JrAdManager {
 
     public JrAdBanner createBanner(int width, int height, int posId) {
         // Each ad object gets its own fresh platform wrappers from the current config.
-        List<AdPlatform> platforms = createPlatforms(height, width);
-        return new JrAdBanner(platforms, height, width, posId, configTimeout, configRetries);
+        List<AdPlatform> platforms = createPlatforms(width, height);
+        return new JrAdBanner(platforms, width, height, posId, configTimeout, configRetries);
     }
 
     public JrAdRewardVideo createRewardVideo(int posId) {
@@ -67,8 +67,8 @@ public class JrAdManager {
     }
 
     public JrAdSplash createSplash(int width, int height, int posId) {
-        List<AdPlatform> platforms = createPlatforms(height, width);
-        return new JrAdSplash(platforms, height, width, posId, configTimeout, configRetries);
+        List<AdPlatform> platforms = createPlatforms(width, height);
+        return new JrAdSplash(platforms, width, height, posId, configTimeout, configRetries);
     }
 
     public void init(final Context context, final String iadId, final String channel) {

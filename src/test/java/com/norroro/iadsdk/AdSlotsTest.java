@@ -128,6 +128,18 @@ public class AdSlotsTest {
     }
 
     @Test
+    public void splashAndBannerEventsCarryThePositionAndGameTheyWereCreatedWith() {
+        takeEvents();
+        JrAdManager.getInstance().createSplash(120, 7, 50040).load(activity, 600, 900);
+        apply(1, 0, platform(2, 101, 1, 0, "945"));
+        JrAdManager.getInstance().createBanner(120, 7, 70010).load(activity, 600, 100);
+        idle();
+        List<AdEvent> events = EventUploader.SingletonHolder.instance.events;
+        assertEquals(10, events.size());
+        assertEquals(Set.of("120/7"), events.stream().map(e -> e.positionId + "/" + e.gameAppId).collect(Collectors.toSet()));
+    }
+
+    @Test
     public void loadingMode1LoadsAllAndMode2TheNextAfterAFailure() {
         apply(1, 0, platform(1, 102, 1, 0, "802"), platform(2, 101, 1, 0, "945"));
         takeEvents();
