@@ -128,6 +128,22 @@ public class AdSlotsTest {
     }
 
     @Test
+    public void aBannerLoadedAgainReportsItsLoadAndShowAgainOnEitherPlatform() {
+        for (String platform : new String[]{platform(2, 101, 1, 0, "945"), platform(1, 102, 1, 0, "802")}) {
+            apply(1, 0, platform);
+            JrAdBanner banner = JrAdManager.getInstance().createBanner(70010);
+            banner.setJrAdListener(listener);
+            calls.clear();
+            for (int i = 0; i < 2; i++) {
+                banner.load(activity, 600, 100);
+                idle();
+            }
+            assertEquals(List.of("onLoadSuccess[70010]", "onShowSuccess[70010]", "onLoadSuccess[70010]",
+                    "onShowSuccess[70010]"), calls);
+        }
+    }
+
+    @Test
     public void splashAndBannerEventsCarryThePositionAndGameTheyWereCreatedWith() {
         takeEvents();
         JrAdManager.getInstance().createSplash(120, 7, 50040).load(activity, 600, 900);

@@ -35,8 +35,8 @@ public final class ByteDancePlatform extends AdPlatform {
     public TTNativeExpressAd bannerAd = null;
 
     /**
-     * Keep banner show success and load success to one report per instance. Nothing in this class
-     * resets them, so a second loadBanner on the same instance reports neither again.
+     * Keep banner show success and load success to one report per loaded banner; loadBanner
+     * resets them.
      */
     public boolean exposureReported;
 
@@ -159,6 +159,8 @@ public final class ByteDancePlatform extends AdPlatform {
     @Override
     public void loadBanner(Activity activity, String posCode, int sizeW, int sizeH) {
         bannerAd = null;
+        exposureReported = false;
+        renderReported = false;
         TTAdManager adManager = TTAdSdk.getAdManager();
         TTAdNative adNative = adManager.createAdNative(activity);
         adNative.loadBannerExpressAd(new AdSlot.Builder()

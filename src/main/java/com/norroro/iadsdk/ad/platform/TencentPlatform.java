@@ -51,7 +51,7 @@ public class TencentPlatform extends AdPlatform {
     public boolean receiveReported;
 
     /**
-     * Keep banner load and show success to one report per instance; nothing here resets them.
+     * Keep banner load and show success to one report per loaded banner; loadBanner resets them.
      */
     public boolean exposureReported;
 
@@ -328,6 +328,8 @@ public class TencentPlatform extends AdPlatform {
 
     @Override
     public void loadBanner(Activity activity, String posCode, int sizeW, int sizeH) {
+        receiveReported = false;
+        exposureReported = false;
         bannerView = new UnifiedBannerView(activity, posCode, new UnifiedBannerADListener() {
             @Override
             public void onNoAD(AdError adError) {
