@@ -158,6 +158,9 @@ public final class ByteDancePlatform extends AdPlatform {
 
     @Override
     public void loadBanner(Activity activity, String posCode, int sizeW, int sizeH) {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd = null;
         exposureReported = false;
         renderReported = false;

@@ -328,6 +328,9 @@ public class TencentPlatform extends AdPlatform {
 
     @Override
     public void loadBanner(Activity activity, String posCode, int sizeW, int sizeH) {
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
         receiveReported = false;
         exposureReported = false;
         bannerView = new UnifiedBannerView(activity, posCode, new UnifiedBannerADListener() {
