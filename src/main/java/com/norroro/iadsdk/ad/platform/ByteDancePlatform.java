@@ -60,12 +60,12 @@ public final class ByteDancePlatform extends AdPlatform {
         rewardVideoAd = null;
         TTAdManager adManager = TTAdSdk.getAdManager();
         TTAdNative adNative = adManager.createAdNative(context);
-        // Configuration orientation 2 is landscape; the slot gets 1 in landscape and 2 for any
-        // other value.
+        // Configuration orientation 2 is landscape; the slot gets the SDK's 2 (horizontal) in
+        // landscape and 1 (vertical) for any other value.
         int orient = context.getResources().getConfiguration().orientation;
         adNative.loadRewardVideoAd(new AdSlot.Builder()
                         .setCodeId(posCode)
-                        .setOrientation(orient == 2 ? 1 : 2)
+                        .setOrientation(orient == 2 ? 2 : 1)
                         .build(),
                 new TTAdNative.RewardVideoAdListener() {
 
