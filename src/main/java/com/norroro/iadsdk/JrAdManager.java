@@ -117,15 +117,18 @@ public class JrAdManager {
                 @Override
                 public void onSuccess(Object obj) {
                     String result = (String) obj;
-                    // The raw response is cached before parsing, so even an unparsable body
-                    // replaces the previous cache.
-                    AdLog.saveEditor(context.getSharedPreferences("com.norroro.iadsdk", Context.MODE_PRIVATE).edit().putString("LAST_CONFIG", result),true);
                     PlatformConfig config = AdLog.parsePlatformConfig(result);
+                    // An unparsable body keeps the previous cache and fails init with 10, the
+                    // code of an unusable answer.
+                    if (config == null) {
+                        onError(10, result);
+                        return;
+                    }
+                    // Only a body that parses replaces the cache.
+                    AdLog.saveEditor(context.getSharedPreferences("com.norroro.iadsdk", Context.MODE_PRIVATE).edit().putString("LAST_CONFIG", result),true);
                     if (config != null) {
                         EventTracker.SingletonHolder.INSTANCE.setPlaylet(config.playlet);
                     }
-                    // A null config makes applyConfig a no-op, yet the listener is still told init
-                    // succeeded.
                     if (applyNow) {
                         applyConfig(context, config);
                     }

@@ -196,4 +196,26 @@ public class BackendJobsTest {
         await(() -> code[0] != 0);
         assertEquals(500, code[0]);
     }
+
+    @Test
+    public void anAdConfigAnswerWithoutAConfigKeepsTheCacheAndFailsInitWith10() {
+        await(BackendJobsTest::inited);
+        String cached = sdkPrefs.getString("LAST_CONFIG", null);
+        int[] code = {0};
+        JrAdManager.getInstance().setPerformInit(false);
+        JrAdManager.getInstance().init(app, "NO_SUCH_APP", "AppChina", new JrInitListener() {
+            @Override
+            public void onInitSuccess() {
+                code[0] = -1;
+            }
+
+            @Override
+            public void onInitFailed(int error) {
+                code[0] = error;
+            }
+        });
+        await(() -> code[0] != 0);
+        assertEquals(10, code[0]);
+        assertEquals(cached, sdkPrefs.getString("LAST_CONFIG", null));
+    }
 }
