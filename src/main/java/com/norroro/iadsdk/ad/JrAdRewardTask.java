@@ -111,6 +111,13 @@ public class JrAdRewardTask extends BaseAdTask {
 
         loadingPlatformList.clear();
         loadingPlatformList.addAll(filteredPlatformList);
+        // Filtering can leave nothing to load even when platformList is not empty; the round then
+        // fails at once and a later load can try again.
+        if (loadingPlatformList.isEmpty()) {
+            isLoading = false;
+            super.onLoadTaskFailed(placeId, 102);
+            return;
+        }
         
         switch (loadingMode){
             case 1://并行
