@@ -146,7 +146,7 @@ public class JrAdRewardTask extends BaseAdTask {
             public void onLoadResult(AdPlatform platform,boolean isSuccess, int retryCount) {
                 loadingPlatformList.remove(platform);
 
-                if(isSuccess){
+                if(!isSuccess){
                     //未超过重试次数则加入重试
                     if(loadingMode == 2){//先进先出
                         if(platform.retryCount < retryCount){
@@ -207,6 +207,8 @@ public class JrAdRewardTask extends BaseAdTask {
             loadingRetryPlatformListOnlyForParallel.clear();
             loadingRetryPlatformListOnlyForParallel.addAll(loadingRetryPlatformListOnlyForParallelCache);
             loadingRetryPlatformListOnlyForParallelCache.clear();
+            // The batch is the new round, so it ends only when every retried platform answered.
+            loadingPlatformList.addAll(loadingRetryPlatformListOnlyForParallel);
             for (AdPlatform platform : loadingRetryPlatformListOnlyForParallel) {
                 load(platform,context,placeId);
             }
