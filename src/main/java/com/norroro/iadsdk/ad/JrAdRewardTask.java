@@ -108,6 +108,8 @@ public class JrAdRewardTask extends BaseAdTask {
 
         filteredPlatformList.clear();
         filteredPlatformList.addAll(filterPlatform(context,availablePlatformList));
+        availablePlatformListForSelectBySorted.clear();
+        availablePlatformListForSelectBySorted.addAll(filteredPlatformList);
 
         loadingPlatformList.clear();
         loadingPlatformList.addAll(filteredPlatformList);
