@@ -254,7 +254,7 @@ public class TencentPlatform extends AdPlatform {
                 onRewardVideoShowFailed(String.valueOf(999));
             }
         } else {
-            onRewardVideoLoadFailed(String.valueOf(205));
+            onRewardVideoShowFailed(String.valueOf(205));
         }
     }
 
@@ -376,9 +376,11 @@ public class TencentPlatform extends AdPlatform {
     @Override
     public View createBannerView(Activity activity) {
         if (bannerView == null) {
-            AdLog.log(6, "AdPlatformTencent", "no reward ad");
-            onRewardVideoShowFailed(String.valueOf(
-                    101));
+            AdLog.log(6, "AdPlatformTencent", "no banner ad");
+            if (bannerListener != null) {
+                bannerListener.onFail(103);
+            }
+            reportEvent(35, String.valueOf(101));
             return null;
         }
         // The view has been loading since loadBanner, so it may be returned before any ad is
