@@ -199,4 +199,26 @@ public class BackendJobsTest {
         assertTrue(ShadowLog.getLogsForTag("JrAdManager").stream().anyMatch(log -> log.msg.equals(
                 "init failed: 500, message: stand-in server: HTTP 500 for /hj/getPlatformConfig")));
     }
+
+    @Test
+    public void anAdConfigAnswerWithoutAConfigKeepsTheCacheAndFailsInitWith10() {
+        await(BackendJobsTest::inited);
+        String cached = sdkPrefs.getString("LAST_CONFIG", null);
+        int[] code = {0};
+        JrAdManager.getInstance().setPerformInit(false);
+        JrAdManager.getInstance().init(app, "NO_SUCH_APP", "AppChina", new JrInitListener() {
+            @Override
+            public void onInitSuccess() {
+                code[0] = -1;
+            }
+
+            @Override
+            public void onInitFailed(int error) {
+                code[0] = error;
+            }
+        });
+        await(() -> code[0] != 0);
+        assertEquals(10, code[0]);
+        assertEquals(cached, sdkPrefs.getString("LAST_CONFIG", null));
+    }
 }

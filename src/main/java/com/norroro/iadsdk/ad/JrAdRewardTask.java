@@ -108,9 +108,18 @@ public class JrAdRewardTask extends BaseAdTask {
 
         filteredPlatformList.clear();
         filteredPlatformList.addAll(filterPlatform(context,availablePlatformList));
+        availablePlatformListForSelectBySorted.clear();
+        availablePlatformListForSelectBySorted.addAll(filteredPlatformList);
 
         loadingPlatformList.clear();
         loadingPlatformList.addAll(filteredPlatformList);
+        // Filtering can leave nothing to load even when platformList is not empty; the round then
+        // fails at once and a later load can try again.
+        if (loadingPlatformList.isEmpty()) {
+            isLoading = false;
+            super.onLoadTaskFailed(placeId, 102);
+            return;
+        }
         
         switch (loadingMode){
             case 1://并行
@@ -139,7 +148,7 @@ public class JrAdRewardTask extends BaseAdTask {
             public void onLoadResult(AdPlatform platform,boolean isSuccess, int retryCount) {
                 loadingPlatformList.remove(platform);
 
-                if(isSuccess){
+                if(!isSuccess){
                     //未超过重试次数则加入重试
                     if(loadingMode == 2){//先进先出
                         if(platform.retryCount < retryCount){
@@ -200,6 +209,8 @@ public class JrAdRewardTask extends BaseAdTask {
             loadingRetryPlatformListOnlyForParallel.clear();
             loadingRetryPlatformListOnlyForParallel.addAll(loadingRetryPlatformListOnlyForParallelCache);
             loadingRetryPlatformListOnlyForParallelCache.clear();
+            // The batch is the new round, so it ends only when every retried platform answered.
+            loadingPlatformList.addAll(loadingRetryPlatformListOnlyForParallel);
             for (AdPlatform platform : loadingRetryPlatformListOnlyForParallel) {
                 load(platform,context,placeId);
             }

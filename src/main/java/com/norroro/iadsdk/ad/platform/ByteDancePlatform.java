@@ -35,8 +35,8 @@ public final class ByteDancePlatform extends AdPlatform {
     public TTNativeExpressAd bannerAd = null;
 
     /**
-     * Keep banner show success and load success to one report per instance. Nothing in this class
-     * resets them, so a second loadBanner on the same instance reports neither again.
+     * Keep banner show success and load success to one report per loaded banner; loadBanner
+     * resets them.
      */
     public boolean exposureReported;
 
@@ -60,12 +60,12 @@ public final class ByteDancePlatform extends AdPlatform {
         rewardVideoAd = null;
         TTAdManager adManager = TTAdSdk.getAdManager();
         TTAdNative adNative = adManager.createAdNative(context);
-        // Configuration orientation 2 is landscape; the slot gets 1 in landscape and 2 for any
-        // other value.
+        // Configuration orientation 2 is landscape; the slot gets the SDK's 2 (horizontal) in
+        // landscape and 1 (vertical) for any other value.
         int orient = context.getResources().getConfiguration().orientation;
         adNative.loadRewardVideoAd(new AdSlot.Builder()
                         .setCodeId(posCode)
-                        .setOrientation(orient == 2 ? 1 : 2)
+                        .setOrientation(orient == 2 ? 2 : 1)
                         .build(),
                 new TTAdNative.RewardVideoAdListener() {
 
@@ -158,7 +158,12 @@ public final class ByteDancePlatform extends AdPlatform {
 
     @Override
     public void loadBanner(Activity activity, String posCode, int sizeW, int sizeH) {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd = null;
+        exposureReported = false;
+        renderReported = false;
         TTAdManager adManager = TTAdSdk.getAdManager();
         TTAdNative adNative = adManager.createAdNative(activity);
         adNative.loadBannerExpressAd(new AdSlot.Builder()

@@ -51,7 +51,7 @@ public class TencentPlatform extends AdPlatform {
     public boolean receiveReported;
 
     /**
-     * Keep banner load and show success to one report per instance; nothing here resets them.
+     * Keep banner load and show success to one report per loaded banner; loadBanner resets them.
      */
     public boolean exposureReported;
 
@@ -254,7 +254,7 @@ public class TencentPlatform extends AdPlatform {
                 onRewardVideoShowFailed(String.valueOf(999));
             }
         } else {
-            onRewardVideoLoadFailed(String.valueOf(205));
+            onRewardVideoShowFailed(String.valueOf(205));
         }
     }
 
@@ -328,6 +328,11 @@ public class TencentPlatform extends AdPlatform {
 
     @Override
     public void loadBanner(Activity activity, String posCode, int sizeW, int sizeH) {
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
+        receiveReported = false;
+        exposureReported = false;
         bannerView = new UnifiedBannerView(activity, posCode, new UnifiedBannerADListener() {
             @Override
             public void onNoAD(AdError adError) {
@@ -371,9 +376,11 @@ public class TencentPlatform extends AdPlatform {
     @Override
     public View createBannerView(Activity activity) {
         if (bannerView == null) {
-            AdLog.log(6, "AdPlatformTencent", "no reward ad");
-            onRewardVideoShowFailed(String.valueOf(
-                    101));
+            AdLog.log(6, "AdPlatformTencent", "no banner ad");
+            if (bannerListener != null) {
+                bannerListener.onFail(103);
+            }
+            reportEvent(35, String.valueOf(101));
             return null;
         }
         // The view has been loading since loadBanner, so it may be returned before any ad is
