@@ -259,8 +259,8 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
         public final boolean openExternalUrl(Context context, String url) {
             AdLog.log(3, "shouldOverrideUrl", url);
             boolean isWebUrl = !AdLog.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"));
-            if (!isWebUrl) {
-                // 非 http(s) 地址交给系统处理
+            if (!isWebUrl || !isBridgeHost(url)) {
+                // 非 http(s) 地址及其他域名的页面交给系统处理，jriad 只给本页面域名的页面
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 try {
                     intent.setData(Uri.parse(url));
@@ -440,13 +440,21 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
             childWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    WebActivity.start(view.getContext(), positionId, url, null);
+                    if (isBridgeHost(url)) {
+                        WebActivity.start(view.getContext(), positionId, url, null);
+                    } else {
+                        webViewClient.shouldOverrideUrlLoading(view, url);
+                    }
                     return true;
                 }
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    WebActivity.start(view.getContext(), positionId, String.valueOf(request.getUrl()), null);
+                    if (isBridgeHost(String.valueOf(request.getUrl()))) {
+                        WebActivity.start(view.getContext(), positionId, String.valueOf(request.getUrl()), null);
+                    } else {
+                        webViewClient.shouldOverrideUrlLoading(view, request);
+                    }
                     return true;
                 }
             });
@@ -582,6 +590,9 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
 
     @Override
     public void loadRewardVideo(LoadRewardParams param) {
+        if (param == null) {
+            return;
+        }
         JrAdRewardVideo rewardVideo = null;
         if (param != null && !rewardVideos.containsKey(param.placeId)) {
             rewardVideo = JrAdManager.getInstance().createRewardVideo(positionId, gameAppId, Integer.valueOf(param.placeId));
@@ -598,12 +609,20 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
         rewarded = false;
 
         JrAdRewardVideo rewardVideo = null;
-        if (param != null && !rewardVideos.containsKey(param.placeId)) {
+        if (param == null || !rewardVideos.containsKey(param.placeId)) {
             return;
         }
         rewardVideo = rewardVideos.get(param.placeId);
 
         rewardVideo.show(this);
+    }
+
+    /**
+     * Whether url is on the host this screen was opened with, whose pages get the bridge.
+     */
+    public final boolean isBridgeHost(String url) {
+        String host = Uri.parse(this.url).getHost();
+        return host != null && host.equals(Uri.parse(url).getHost());
     }
 
     public static void updateWebViewMargin(WebActivity activity) {
