@@ -73,13 +73,17 @@ public class JrAdSdkUtils {
                     // This flag is set only by the ad manager's success callback, and launch
                     // checks it.
                     mInited = true;
-                    initJrIadCallBack.onInitJrIadSuccess();
+                    if (initJrIadCallBack != null) {
+                        initJrIadCallBack.onInitJrIadSuccess();
+                    }
                 }
 
                 @Override
                 public void onInitFailed(int error) {
                     mInited = false;
-                    initJrIadCallBack.onInitJrIadFail(error);
+                    if (initJrIadCallBack != null) {
+                        initJrIadCallBack.onInitJrIadFail(error);
+                    }
                 }
             });
         } catch (Exception e) {

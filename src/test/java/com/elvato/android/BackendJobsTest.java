@@ -135,6 +135,15 @@ public class BackendJobsTest {
     }
 
     @Test
+    public void initWithoutCallbackStillInits() throws Exception {
+        await(BackendJobsTest::inited);
+        TestModeApp.set(JrAdSdkUtils.getInstance(), "mInited", false);
+        JrAdManager.getInstance().setPerformInit(false);
+        JrAdSdkUtils.getInstance().init(app, "YOUR_MERCHANT_ID", "YOUR_APP_ID", "YOUR_APP_SECRET", "AppChina", null);
+        await(BackendJobsTest::inited);
+    }
+
+    @Test
     public void launchBeforeInitSuccessFailsWith11() {
         Object[] result = {null};
         Activity splash = launch(result);
