@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -188,6 +189,8 @@ public class BackendJobsTest {
         launch(result);
         await(() -> result[0] != null);
         assertEquals(503, result[0]);
+        // The failure's text is the server's error body.
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("IadAuthRequest fail:503,stand-in server: HTTP 503 for")));
 
         TestModeApp.server.failNext("/hj/getPlatformConfig", 500);
         int[] code = {0};

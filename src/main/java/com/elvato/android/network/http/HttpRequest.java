@@ -41,7 +41,7 @@ class HttpRequest {
             RealResponse realResponse = new RealRequest().postData(uri, getPostBody(formBody, json), getPostBodyType(formBody, json), headers);
             if (callback != null) {
                 //回调处理
-                if (realResponse.getCode() == 200) {
+                if (realResponse.getCode() == 200 && realResponse.getException() == null) {
                     callback.onSuccess(realResponse);
                 } else {
                     callback.onError(realResponse);
@@ -59,7 +59,7 @@ class HttpRequest {
             RealResponse realResponse = new RealRequest().getFile(uri, headers);
             if (callback != null) {
                 //回调处理
-                if (realResponse.getCode() == 200) {
+                if (realResponse.getCode() == 200 && realResponse.getException() == null) {
                     // A successful download is delivered on this worker thread and is not posted
                     // to the main thread.
                     callback.onBytesSuccess(realResponse);

@@ -131,8 +131,8 @@ class RealRequest {
 
     /**
      * conn may be null if opening failed. getResponseCode then throws, and the catch logs only the
-     * original exception. Otherwise the response carries the code, e.g. 500 when getInputStream
-     * threw after the status was read.
+     * original exception. Otherwise the response carries the code and the server's error body,
+     * e.g. 500 when getInputStream threw after the status was read.
      */
     private RealResponse getExceptionResponse(HttpURLConnection conn, Exception e) {
         RealResponse real = new RealResponse();
@@ -140,6 +140,7 @@ class RealRequest {
         try {
             int code = conn.getResponseCode();
             real.setCode(code);
+            real.setErrorBytes(inputStreamToByteArray(conn.getErrorStream()));
             Logger.e(TAG, "HTTP:" + code, e);
 
         } catch (Exception e2) {
@@ -151,10 +152,10 @@ class RealRequest {
     }
 
     /**
-     * Returns null for a null stream or on a read error. Reads in 1 KB chunks and leaves the input
-     * stream open.
+     * Returns null for a null stream and throws a read error, so a broken body is no success.
+     * Reads in 1 KB chunks and leaves the input stream open.
      */
-    public static byte[] inputStreamToByteArray(InputStream fileInputStream) {
+    public static byte[] inputStreamToByteArray(InputStream fileInputStream) throws IOException {
         byte[] data = null;
         if (fileInputStream == null) {
             return null;
@@ -169,6 +170,7 @@ class RealRequest {
             data = byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 byteArrayOutputStream.close();
