@@ -95,6 +95,8 @@ public class SplashActivity extends BaseActivity implements JrAdListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen left before the countdown ends must not launch the game when it runs out.
+        stopCountDown();
         // mJrAdSplash is null only if the activity is destroyed before initData ran.
         if (mJrAdSplash != null) {
             mJrAdSplash.onDestroy();

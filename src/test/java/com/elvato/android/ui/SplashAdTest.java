@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +110,17 @@ public class SplashAdTest {
             assertNotSame(before, JrAdSdkUtils.getInstance().getLaunchGameCallBack());
             assertGameStarted(splash);
         }
+    }
+
+    @Test
+    public void leavingBeforeTheCountdownEndsLaunchesNothing() {
+        applySplashPlatforms("");
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        Object before = JrAdSdkUtils.getInstance().getLaunchGameCallBack();
+        idleFor(1000);
+        controller.pause().stop().destroy();
+        idleFor(5000);
+        assertSame(before, JrAdSdkUtils.getInstance().getLaunchGameCallBack());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
