@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elvato.android.network.entity.GameResourcesVO;
 import com.elvato.android.utils.FileUtils;
+import com.elvato.android.utils.JsonUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class GameResConfigTest {
         assertEquals(parent, registered.get(BASE));
         assertTrue(new File(parent + BASE + "index.html").isFile());
         assertEquals("gameres/luckydraw.zip", config().optString("gameResourcesUrl"));
+        assertEquals(BASE, JsonUtils.parseGameResVO(config().toString()).getGameBasePath());
 
         awaitServerInstall();
         assertEquals(URL, config().optString("gameResourcesUrl"));

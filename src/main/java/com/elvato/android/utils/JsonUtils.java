@@ -379,7 +379,7 @@ public class JsonUtils {
         try{
             JSONObject object = new JSONObject(gameRes);
             resourcesVO = new GameResourcesVO();
-            resourcesVO.setGameBasePath(object.optString("gameBaseUrl",null));
+            resourcesVO.setGameBasePath(object.optString("gameBasePath",null));
             resourcesVO.setGameAppId(object.optInt("gameAppId", 0));
             resourcesVO.setGameResourcesUrl(object.optString("gameResourcesUrl", null));
             resourcesVO.setGameResourcesVersion(object.optInt("gameResourcesVersion", 0));
