@@ -459,8 +459,9 @@ public class JsonUtils {
      */
     public static ImageMessage parseWXImageParam(String shareParams){
         // The message is created before parsing, so even invalid JSON returns a non-null message
-        // with unset fields. Missing strings read as "" and missing numbers as 0. Errors go to
-        // printStackTrace, not Logger, so they print whether or not logging is on.
+        // with unset fields. Missing strings read as "" and missing numbers as 0; a missing "data"
+        // leaves its fields unset. Errors go to printStackTrace, not Logger, so they print whether
+        // or not logging is on.
         ImageMessage imageMessage = null;
         try {
             imageMessage = new ImageMessage();
@@ -474,8 +475,8 @@ public class JsonUtils {
             imageMessage.setMessageExt(jsonObject.optString("messageExt"));
             imageMessage.setMessage(jsonObject.optString("message"));
             // Type-specific fields sit under "data", while the shared fields are at the top level.
-            imageMessage.setImageData(jsonObject.optJSONObject("data").optString("imageData"));
-            imageMessage.setImageUrl(jsonObject.optJSONObject("data").optString("imageUrl"));
+            imageMessage.setImageData(jsonObject.getJSONObject("data").optString("imageData"));
+            imageMessage.setImageUrl(jsonObject.getJSONObject("data").optString("imageUrl"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -500,7 +501,7 @@ public class JsonUtils {
             webpageMessage.setThumbData(jsonObject.optString("thumbData"));
             webpageMessage.setMessageExt(jsonObject.optString("messageExt"));
             webpageMessage.setMessage(jsonObject.optString("message"));
-            webpageMessage.setWebpageUrl(jsonObject.optJSONObject("data").optString("webpageUrl"));
+            webpageMessage.setWebpageUrl(jsonObject.getJSONObject("data").optString("webpageUrl"));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -525,10 +526,10 @@ public class JsonUtils {
             musicMessage.setThumbData(jsonObject.optString("thumbData"));
             musicMessage.setMessageExt(jsonObject.optString("messageExt"));
             musicMessage.setMessage(jsonObject.optString("message"));
-            musicMessage.setMusicUrl(jsonObject.optJSONObject("data").optString("musicUrl"));
-            musicMessage.setMusicLowBandUrl(jsonObject.optJSONObject("data").optString("musicLowBandUrl"));
-            musicMessage.setMusicDataUrl(jsonObject.optJSONObject("data").optString("musicDataUrl"));
-            musicMessage.setMusicLowBandDataUrl(jsonObject.optJSONObject("data").optString("musicLowBandDataUrl"));
+            musicMessage.setMusicUrl(jsonObject.getJSONObject("data").optString("musicUrl"));
+            musicMessage.setMusicLowBandUrl(jsonObject.getJSONObject("data").optString("musicLowBandUrl"));
+            musicMessage.setMusicDataUrl(jsonObject.getJSONObject("data").optString("musicDataUrl"));
+            musicMessage.setMusicLowBandDataUrl(jsonObject.getJSONObject("data").optString("musicLowBandDataUrl"));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -553,8 +554,8 @@ public class JsonUtils {
             videoMessage.setThumbData(jsonObject.optString("thumbData"));
             videoMessage.setMessageExt(jsonObject.optString("messageExt"));
             videoMessage.setMessage(jsonObject.optString("message"));
-            videoMessage.setVideoUrl(jsonObject.optJSONObject("data").optString("videoUrl"));
-            videoMessage.setVideoLowBandUrl(jsonObject.optJSONObject("data").optString("videoLowBandUrl"));
+            videoMessage.setVideoUrl(jsonObject.getJSONObject("data").optString("videoUrl"));
+            videoMessage.setVideoLowBandUrl(jsonObject.getJSONObject("data").optString("videoLowBandUrl"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -578,7 +579,7 @@ public class JsonUtils {
             textMessage.setThumbData(jsonObject.optString("thumbData"));
             textMessage.setMessageExt(jsonObject.optString("messageExt"));
             textMessage.setMessage(jsonObject.optString("message"));
-            textMessage.setText(jsonObject.optJSONObject("data").optString("text"));
+            textMessage.setText(jsonObject.getJSONObject("data").optString("text"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

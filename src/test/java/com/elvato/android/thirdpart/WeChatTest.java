@@ -8,7 +8,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Base64;
 
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -148,6 +152,12 @@ public class WeChatTest {
             // The icon's bitmap is shared through the resource cache: once recycled, a device can
             // neither compress it for the next share nor draw it.
             assertFalse(((BitmapDrawable) app.getDrawable(R.mipmap.ic_launcher)).getBitmap().isRecycled());
+            // An adaptive icon is no BitmapDrawable: it is drawn into the thumbnail.
+            AdaptiveIconDrawable adaptive = new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE),
+                    new BitmapDrawable(app.getResources(), Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888)));
+            shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), adaptive);
+            req = share(1, "\"data\":{\"webpageUrl\":\"https://w.example/p2\"}");
+            assertSize(adaptive.getIntrinsicWidth(), adaptive.getIntrinsicHeight(), req.message.thumbData);
 
             List<BaseReq> handed = recordSendReq();
             shareJson(0, "\"data\":{\"imageData\":\"data:image/png;base64," + base64(dataPng) + "\",\"imageUrl\":\"" + picUrl + "\"}");
@@ -178,8 +188,11 @@ public class WeChatTest {
         installWeChat(Build.SDK_INT);
         shareJson(0, "\"data\":{}");
         shareJson(0, "\"data\":{\"imageUrl\":\"http://127.0.0.1:1/none.png\"}");
+        shareJson(0, "\"scene\":0");
         String fail = "fail 1 1  wx share imageBytes is null";
-        assertEquals(Arrays.asList(fail, fail), results);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a device does: no image gives null
+        shareJson(0, "\"data\":{\"imageData\":\"" + base64("no image".getBytes()) + "\"}");
+        assertEquals(Arrays.asList(fail, fail, fail, "fail 1 1  wx share image can not be decoded"), results);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

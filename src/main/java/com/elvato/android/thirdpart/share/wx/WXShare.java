@@ -6,7 +6,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.IntDef;
 
@@ -214,6 +216,11 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
      */
     public void shareImage(@Scene int mScene, byte[] imageBytes) {
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+        // Bytes that are no image: nothing goes to WeChat, so the failure goes to the callback.
+        if (bitmap == null) {
+            mShareCallback.onThirdShareFail(new ThirdPartShareException(1, "1", " wx share image can not be decoded"));
+            return;
+        }
         WXImageObject imageObject = new WXImageObject(bitmap);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imageObject;
@@ -298,9 +305,9 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
     }
 
     /**
-     * Returns the app icon as a Bitmap, used as the default share thumbnail. The icon drawable
-     * must be a BitmapDrawable, or the cast throws ClassCastException. The bitmap is shared with
-     * the icon drawable (through the resource cache), so callers must not recycle it.
+     * Returns the app icon as a Bitmap, used as the default share thumbnail. A BitmapDrawable icon
+     * gives its own bitmap, shared with the icon drawable (through the resource cache), so callers
+     * must not recycle it; any other icon, e.g. an adaptive one, is drawn into a new bitmap.
      */
     public synchronized static Bitmap getBitmap(Context context) {
         ApplicationInfo appInfo = null;
@@ -310,7 +317,15 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
             appInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return ((BitmapDrawable) packageManager.getApplicationIcon(appInfo)).getBitmap();
+        Drawable icon = packageManager.getApplicationIcon(appInfo);
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) icon).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        icon.draw(canvas);
+        return bitmap;
     }
 
     private static void sendMessageToWX(@Scene int scene, WXMediaMessage message, String type) {
