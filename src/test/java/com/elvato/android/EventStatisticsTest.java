@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.elvato.android.network.entity.Event;
 import com.elvato.android.ui.SplashActivity;
+import com.elvato.android.utils.Logger;
 import com.elvato.android.webview.WebActivity;
 import com.norroro.iadsdk.EventUploader;
 
@@ -142,6 +143,13 @@ public class EventStatisticsTest {
         await(() -> logged("event log upload response") == 2);
         assertNotNull(event(70));
         assertNotNull(event(10));
+    }
+
+    @Test
+    public void nullObjectsAreLoggedAsNull() {
+        Logger.d("Null", (Object) null);
+        Logger.e("Null", (Object) null);
+        assertEquals(2, logged("[Null.nullObjectsAreLoggedAsNull] null"));
     }
 
     @Test

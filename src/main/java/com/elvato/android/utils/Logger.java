@@ -34,14 +34,14 @@ public class Logger {
         if(!GlobalConfig.getInstance().isShowLog()) {
             return;
         }
-        log(Log.DEBUG, tag, content.toString());
+        log(Log.DEBUG, tag, String.valueOf(content));
     }
 
     public static void e(String tag, Object content) {
         if(!GlobalConfig.getInstance().isShowLog()) {
             return;
         }
-        log(Log.ERROR, tag, content.toString());
+        log(Log.ERROR, tag, String.valueOf(content));
     }
 
 
@@ -85,7 +85,14 @@ public class Logger {
         sb.append(tag);
         try {
             //无法获取的时候无法打印调试信息，没有必要中断应用
-            StackTraceElement stackTrace = new Exception().getStackTrace()[2];
+            // The caller is the first frame outside this class, whichever overloads it went through.
+            StackTraceElement stackTrace = null;
+            for (StackTraceElement element : new Exception().getStackTrace()) {
+                if (!Logger.class.getName().equals(element.getClassName())) {
+                    stackTrace = element;
+                    break;
+                }
+            }
             String methodName = stackTrace.getMethodName();
             sb.append(".");
             sb.append(methodName);
