@@ -194,10 +194,10 @@ public class GameResConfig {
                     FileUtils.delAllFile(gameResParentPath);
 
                     File dirFile = new File(gameResFilePath);
-                    FileOutputStream writer = new FileOutputStream(dirFile);
-                    writer.write(bytes, 0, bytes.length);
-                    writer.flush();
-                    writer.close();
+                    try (FileOutputStream writer = new FileOutputStream(dirFile)) {
+                        writer.write(bytes, 0, bytes.length);
+                        writer.flush();
+                    }
                     Long t1 = System.currentTimeMillis();
                     Logger.d(TAG, "开始解压：" + t1);
                     FileUtils.unzip(gameResFilePath, unzipTargetPath);
