@@ -364,6 +364,9 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
 
     @Override
     public void onLoadRewardVideo(LoadParams loadParams) {
+        if (loadParams == null) {
+            return;
+        }
         JrAdRewardVideo rewardVideo;
         if (loadParams != null && !mAdRewardVideoMap.containsKey(loadParams.getPlaceId())) {
             rewardVideo = JrAdManager.getInstance().createRewardVideo(mPositonId, mGameAppId, Integer.valueOf(loadParams.getPlaceId()));
@@ -378,7 +381,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
     @Override
     public void onShowRewardVideo(ShowParams showParams) {
         mRewardVideoSuccess = false;
-        if (showParams != null && !mAdRewardVideoMap.containsKey(showParams.getPlaceId())) {
+        if (showParams == null || !mAdRewardVideoMap.containsKey(showParams.getPlaceId())) {
             return;
         }
         mAdRewardVideoMap.get(showParams.getPlaceId()).show(this);
