@@ -265,7 +265,9 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
         WebSettings webViewSettings = mX5WebView.getSettings();
         webViewSettings.setJavaScriptEnabled(true);
         webViewSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webViewSettings.setAllowFileAccess(true);
+        // The game's local files are served to its http page by shouldInterceptRequest, so no page
+        // needs file access.
+        webViewSettings.setAllowFileAccess(false);
         webViewSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webViewSettings.setSupportZoom(false);
         webViewSettings.setBuiltInZoomControls(true);
@@ -276,12 +278,14 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
         webViewSettings.setGeolocationEnabled(true);
         webViewSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         webViewSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webViewSettings.setAllowUniversalAccessFromFileURLs(true);
-        webViewSettings.setAllowFileAccessFromFileURLs(true);
+        webViewSettings.setAllowUniversalAccessFromFileURLs(false);
+        webViewSettings.setAllowFileAccessFromFileURLs(false);
         webViewSettings.setUserAgentString(webViewSettings.getUserAgentString() + " jriad-111");
 
         mX5WebView.setWebViewClient(mWebViewClient);
         mX5WebView.setWebChromeClient(mWebChromeClient);
+        // The bridge is for the pages of this screen's host: shouldOverrideUrl and the new window
+        // client send pages of other hosts to the system instead of into a bridged WebView.
         IadBridge iadBridge = new IadBridge(this, this);
         mX5WebView.addJavascriptInterface(iadBridge, HOOK_NAME);
         mX5WebView.setOnX5WebViewScrollListener(new OnX5WebViewScrollListener() {
@@ -574,7 +578,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
 
         private boolean shouldOverrideUrl(Context context, WebView view, String url) {
             Logger.d("shouldOverrideUrl", url);
-            if (!CommonUtils.isUrl(url)) {
+            if (!CommonUtils.isUrl(url) || !isBridgeHost(url)) {
                 CommonUtils.handleIntent(context, url);
                 return true;
             }
@@ -687,14 +691,22 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
             newWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    WebActivity.start(view.getContext(), mPositonId, url);
+                    if (isBridgeHost(url)) {
+                        WebActivity.start(view.getContext(), mPositonId, url);
+                    } else {
+                        CommonUtils.handleIntent(view.getContext(), url);
+                    }
                     return true;
                 }
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     String url = String.valueOf(request.getUrl());
-                    WebActivity.start(view.getContext(), mPositonId, url);
+                    if (isBridgeHost(url)) {
+                        WebActivity.start(view.getContext(), mPositonId, url);
+                    } else {
+                        CommonUtils.handleIntent(view.getContext(), url);
+                    }
                     return true;
                 }
 
@@ -727,6 +739,14 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
             }
         }
     };
+
+    /**
+     * Whether url is on the host this screen was opened with, whose pages get the bridge.
+     */
+    private boolean isBridgeHost(String url) {
+        String host = Uri.parse(mUrl).getHost();
+        return host != null && host.equals(Uri.parse(url).getHost());
+    }
 
     private void onLoadRewardVideoReturn(int placeId, boolean isSuccess, int errCode) {
         try {

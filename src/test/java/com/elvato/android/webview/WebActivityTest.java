@@ -8,10 +8,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -302,6 +305,34 @@ public class WebActivityTest {
         assertNull(client.shouldInterceptRequest(webView, "http://h/games/luckydraw/index.html"));
         assertNull(client.shouldInterceptRequest(webView, "http://h/games/luckydraw/../../../secret.js"));
         assertNull(client.shouldInterceptRequest(webView, "http://h/games/other/game.js"));
+    }
+
+    @Test
+    public void noFileAccessAndOtherHostsLeaveTheBridgedPage() throws Exception {
+        WebActivity page = launch();
+        WebView webView = page.findViewById(R.id.jrelement_webView);
+        WebSettings settings = webView.getSettings();
+        assertFalse(settings.getAllowFileAccess() || settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
+
+        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("https://other.example/p"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(browse, browser);
+        assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/p"));
+        assertEquals(browse.getData(), shadowOf(page).getNextStartedActivity().getData());
+
+        // window.open: a page of the game's host opens a bridged screen, another host the browser.
+        for (String url : new String[]{PAGE + "#rank", "https://other.example/p"}) {
+            Message msg = Message.obtain(new Handler(Looper.getMainLooper()));
+            msg.obj = webView.new WebViewTransport();
+            web(page).getWebChromeClient().onCreateWindow(webView, false, true, msg);
+            WebView popup = ((WebView.WebViewTransport) msg.obj).getWebView();
+            shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, url);
+        }
+        assertEquals(browse.getData(), shadowOf(page).getNextStartedActivity().getData());
+        assertEquals(PAGE + "#rank", shadowOf(page).getNextStartedActivity().getStringExtra("WEB_URL"));
     }
 
     @Test
