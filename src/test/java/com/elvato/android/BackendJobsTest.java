@@ -136,6 +136,15 @@ public class BackendJobsTest {
     }
 
     @Test
+    public void initWithoutCallbackStillInits() throws Exception {
+        await(BackendJobsTest::inited);
+        TestModeApp.set(JrAdSdkUtils.getInstance(), "mInited", false);
+        JrAdManager.getInstance().setPerformInit(false);
+        JrAdSdkUtils.getInstance().init(app, "YOUR_MERCHANT_ID", "YOUR_APP_ID", "YOUR_APP_SECRET", "AppChina", null);
+        await(BackendJobsTest::inited);
+    }
+
+    @Test
     public void launchBeforeInitSuccessFailsWith11() {
         Object[] result = {null};
         Activity splash = launch(result);
@@ -180,6 +189,8 @@ public class BackendJobsTest {
         launch(result);
         await(() -> result[0] != null);
         assertEquals(503, result[0]);
+        // The failure's text is the server's error body.
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("IadAuthRequest fail:503,stand-in server: HTTP 503 for")));
 
         TestModeApp.server.failNext("/hj/getPlatformConfig", 500);
         int[] code = {0};
