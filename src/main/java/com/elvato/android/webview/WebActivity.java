@@ -459,7 +459,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
                 } else {
                     mActionBar.setVisibility(View.VISIBLE);
                     if (mTopbarGradient) {
-                        setWebViewUnderTopBar(true);
+                        setWebViewUnderTopBar(false);
                     } else {
                         setWebViewBelowTopBar();
                     }
