@@ -308,22 +308,14 @@ public class WebActivityTest {
     }
 
     @Test
-    public void noFileAccessAndOtherHostsLeaveTheBridgedPage() throws Exception {
+    public void noFileAccessAndWindowsOfOtherHostsGoToTheSystem() throws Exception {
         WebActivity page = launch();
         WebView webView = page.findViewById(R.id.jrelement_webView);
         WebSettings settings = webView.getSettings();
         assertFalse(settings.getAllowFileAccess() || settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
 
-        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("https://other.example/p"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(browse, browser);
-        assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/p"));
-        assertEquals(browse.getData(), shadowOf(page).getNextStartedActivity().getData());
-
         // window.open: a page of the game's host opens a bridged screen, another host the browser.
+        handleInSystem("https://other.example/p");
         for (String url : new String[]{PAGE + "#rank", "https://other.example/p"}) {
             Message msg = Message.obtain(new Handler(Looper.getMainLooper()));
             msg.obj = webView.new WebViewTransport();
@@ -331,26 +323,33 @@ public class WebActivityTest {
             WebView popup = ((WebView.WebViewTransport) msg.obj).getWebView();
             shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, url);
         }
-        assertEquals(browse.getData(), shadowOf(page).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("https://other.example/p"), shadowOf(page).getNextStartedActivity().getData());
         assertEquals(PAGE + "#rank", shadowOf(page).getNextStartedActivity().getStringExtra("WEB_URL"));
     }
 
     @Test
-    public void nonHttpLinkIsHandedToTheSystem() throws Exception {
+    public void nonHttpLinksAndPagesOfOtherHostsAreHandedToTheSystem() throws Exception {
         WebActivity page = launch();
         WebViewClient client = web(page).getWebViewClient();
         WebView webView = page.findViewById(R.id.jrelement_webView);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://dl/business"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, PAGE));
+        for (String url : new String[]{"weixin://dl/business", "https://other.example/p"}) {
+            handleInSystem(url);
+            assertTrue(client.shouldOverrideUrlLoading(webView, url));
+            Intent started = shadowOf(page).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, started.getAction());
+            assertEquals(Uri.parse(url), started.getData());
+        }
+    }
+
+    /**
+     * Installs an app that views url, as WeChat or a browser does.
+     */
+    private void handleInSystem(String url) {
         ResolveInfo handler = new ResolveInfo();
         handler.activityInfo = new ActivityInfo();
-        handler.activityInfo.packageName = "com.tencent.mm";
-        handler.activityInfo.name = "Launcher";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, handler);
-
-        assertFalse(client.shouldOverrideUrlLoading(webView, PAGE));
-        assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://dl/business"));
-        Intent started = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals(Uri.parse("weixin://dl/business"), started.getData());
+        handler.activityInfo.packageName = "com.example.viewer";
+        handler.activityInfo.name = "Viewer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), handler);
     }
 }
