@@ -126,9 +126,7 @@ public class JrAdManager {
                     }
                     // Only a body that parses replaces the cache.
                     AdLog.saveEditor(context.getSharedPreferences("com.norroro.iadsdk", Context.MODE_PRIVATE).edit().putString("LAST_CONFIG", result),true);
-                    if (config != null) {
-                        EventTracker.SingletonHolder.INSTANCE.setPlaylet(config.playlet);
-                    }
+                    EventTracker.SingletonHolder.INSTANCE.setPlaylet(config.playlet);
                     if (applyNow) {
                         applyConfig(context, config);
                     }

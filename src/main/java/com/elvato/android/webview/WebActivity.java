@@ -372,7 +372,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
             return;
         }
         JrAdRewardVideo rewardVideo;
-        if (loadParams != null && !mAdRewardVideoMap.containsKey(loadParams.getPlaceId())) {
+        if (!mAdRewardVideoMap.containsKey(loadParams.getPlaceId())) {
             rewardVideo = JrAdManager.getInstance().createRewardVideo(mPositonId, mGameAppId, Integer.valueOf(loadParams.getPlaceId()));
             rewardVideo.setJrAdListener(this);
             mAdRewardVideoMap.put(loadParams.getPlaceId(), rewardVideo);

@@ -594,7 +594,7 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
             return;
         }
         JrAdRewardVideo rewardVideo = null;
-        if (param != null && !rewardVideos.containsKey(param.placeId)) {
+        if (!rewardVideos.containsKey(param.placeId)) {
             rewardVideo = JrAdManager.getInstance().createRewardVideo(positionId, gameAppId, Integer.valueOf(param.placeId));
             rewardVideo.setJrAdListener(this);
             rewardVideos.put(param.placeId, rewardVideo);
