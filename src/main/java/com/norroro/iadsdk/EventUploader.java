@@ -5,7 +5,7 @@ import android.util.Log;
 import com.norroro.iadsdk.ad.platform.AdLog;
 import com.norroro.iadsdk.network.entity.AdEvent;
 import com.norroro.iadsdk.network.entity.InitParams;
-import com.norroro.iadsdk.network.http.HttpCallback2;
+import com.norroro.iadsdk.network.http.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class EventUploader {
         } else {
             eventUrl = "https://stats.example" + "/statistics/event";
         }
-        AdLog.httpPost(eventUrl, logRequest, new HttpCallback2.StringCallback() {
+        AdLog.httpPost(eventUrl, logRequest, new HttpCallback.StringCallback() {
             @Override
             public void onSuccess(Object data) {
                 String responseBody = (String) data;

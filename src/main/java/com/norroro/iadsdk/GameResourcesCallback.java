@@ -6,7 +6,7 @@ import android.util.Log;
 import com.norroro.iadsdk.ad.platform.AdLog;
 import com.norroro.iadsdk.network.entity.GameResource;
 import com.norroro.iadsdk.network.entity.ResourceListResponse;
-import com.norroro.iadsdk.network.http.HttpCallback2;
+import com.norroro.iadsdk.network.http.HttpCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles the resource list response. Each resource whose local config.txt has a current version
  * is registered as it is; any other resource is downloaded.
  */
-public class GameResourcesCallback extends HttpCallback2.StringCallback {
+public class GameResourcesCallback extends HttpCallback.StringCallback {
 
     public final ResourceManager resourceManager;
     public final Context context;

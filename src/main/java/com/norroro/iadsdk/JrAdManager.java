@@ -15,9 +15,9 @@ import com.norroro.iadsdk.ad.platform.TencentPlatform;
 import com.norroro.iadsdk.listener.JrInitListener;
 import com.norroro.iadsdk.network.entity.AdEvent;
 import com.norroro.iadsdk.network.entity.PlatformConfig;
-import com.norroro.iadsdk.network.entity.PlatformConfig2;
+import com.norroro.iadsdk.network.entity.PlatformInfo;
 import com.norroro.iadsdk.network.entity.PlatformConfigRequest;
-import com.norroro.iadsdk.network.http.HttpCallback2;
+import com.norroro.iadsdk.network.http.HttpCallback;
 import com.norroro.iadsdk.utils.EventTracker;
 import com.qq.e.comm.managers.GDTADManager;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class JrAdManager {
     public boolean performInit = false;
-    public List<PlatformConfig2> platforms = new ArrayList<>();
+    public List<PlatformInfo> platforms = new ArrayList<>();
     public int configTimeout;
     public int configRetries;
 
@@ -113,7 +113,7 @@ public class JrAdManager {
             } catch (JSONException e) {
                 AdLog.logError("JsonUtils", null, e);
             }
-            AdLog.post(url, configPramJson.toString(), new HttpCallback2.StringCallback() {
+            AdLog.post(url, configPramJson.toString(), new HttpCallback.StringCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     String result = (String) obj;
@@ -165,7 +165,7 @@ public class JrAdManager {
             this.configRetries = config.retries;
             this.platforms = config.platforms;
             if (this.platforms != null && !this.platforms.isEmpty()) {
-                for (PlatformConfig2 temp : this.platforms) {
+                for (PlatformInfo temp : this.platforms) {
                     // Only types 1 and 2 start a third-party SDK; other types are ignored here.
                     switch (temp.type) {
                         case 1:// tencent
@@ -206,7 +206,7 @@ public class JrAdManager {
     public final List<AdPlatform> createPlatforms(int width, int height) {
         List<AdPlatform> platforms = new ArrayList<>();
         if (this.platforms != null && !this.platforms.isEmpty()) {
-            for (PlatformConfig2 temp : this.platforms) {
+            for (PlatformInfo temp : this.platforms) {
                 switch (temp.type) {
                     case 1:// tencent
                         TencentPlatform tp = new TencentPlatform(width, height, temp);

@@ -11,7 +11,7 @@ import com.norroro.iadsdk.network.entity.AuthResponse;
 import com.norroro.iadsdk.network.entity.GameAuthRequest;
 import com.norroro.iadsdk.network.entity.GameResourceRequest;
 import com.norroro.iadsdk.network.entity.LinkData;
-import com.norroro.iadsdk.network.http.HttpCallback2;
+import com.norroro.iadsdk.network.http.HttpCallback;
 import com.norroro.iadsdk.utils.EventTracker;
 import com.norroro.iadsdk.webview.WebActivity;
 import com.tencent.smtt.sdk.QbSdk;
@@ -196,7 +196,7 @@ public class JrIadSdk {
             AdLog.logError("JsonUtils",null,e);
         }
 
-        AdLog.post(url, httpJson.toString(), new HttpCallback2.StringCallback() {
+        AdLog.post(url, httpJson.toString(), new HttpCallback.StringCallback() {
             @Override
             public void onSuccess(Object obj) {
                 AuthResponse response;

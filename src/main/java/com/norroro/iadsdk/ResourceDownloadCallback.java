@@ -3,7 +3,7 @@ package com.norroro.iadsdk;
 import android.util.Log;
 
 import com.norroro.iadsdk.ad.platform.AdLog;
-import com.norroro.iadsdk.network.http.HttpCallback2;
+import com.norroro.iadsdk.network.http.HttpCallback;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
  * Writes the downloaded zip into targetDir, unpacks it into targetDir/resId, registers the
  * directory, then saves the new config text.
  */
-public class ResourceDownloadCallback extends HttpCallback2.ByteArrayCallback {
+public class ResourceDownloadCallback extends HttpCallback.ByteArrayCallback {
 
     public final ResourceManager resourceManager;
     public final String targetDir;

@@ -13,7 +13,7 @@ import com.elvato.android.utils.SPHelper;
 import com.elvato.android.webview.WebActivity;
 import com.norroro.iadsdk.JrAdManager;
 import com.norroro.iadsdk.listener.JrInitListener;
-import com.norroro.iadsdk.network.entity.PlatformConfig2;
+import com.norroro.iadsdk.network.entity.PlatformInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,7 +87,7 @@ public class BackendJobsTest {
         assertEquals(1, resources().get(0).getGameResourcesVersion());
         assertEquals(2, new JSONObject(sdkPrefs.getString("LAST_CONFIG", null))
                 .getJSONObject("data").getJSONArray("platforms").length());
-        List<PlatformConfig2> platforms = JrAdManager.getInstance().platforms;
+        List<PlatformInfo> platforms = JrAdManager.getInstance().platforms;
         assertEquals(2, platforms.size());
         assertEquals("5001121", platforms.get(0).appId);
         assertEquals(1, platforms.get(1).type);

@@ -10,7 +10,7 @@ import com.norroro.iadsdk.ad.platform.AdPlatform;
 import com.norroro.iadsdk.EventUploader;
 import com.norroro.iadsdk.listener.JrAdListener;
 import com.norroro.iadsdk.network.entity.AdEvent;
-import com.norroro.iadsdk.network.entity.PlatformConfig2;
+import com.norroro.iadsdk.network.entity.PlatformInfo;
 import com.norroro.iadsdk.utils.EventTracker;
 
 import java.text.SimpleDateFormat;
@@ -119,7 +119,7 @@ public abstract class BaseJrAd {
         List<AdPlatform> filteredPlatformList = new ArrayList<>();
 
         for (AdPlatform adPlatform : platformList) {
-            PlatformConfig2 config = adPlatform.platformConfig;
+            PlatformInfo config = adPlatform.platformConfig;
             int dayLimit = config.dayLimit;
             // A limit of 0 means no limit, so the stored count is never read.
             if (dayLimit == 0) {

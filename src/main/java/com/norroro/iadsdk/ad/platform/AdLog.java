@@ -8,9 +8,9 @@ import android.util.Log;
 import com.norroro.iadsdk.GlobalConfig;
 import com.norroro.iadsdk.network.entity.PlaceInfo;
 import com.norroro.iadsdk.network.entity.PlatformConfig;
-import com.norroro.iadsdk.network.entity.PlatformConfig2;
+import com.norroro.iadsdk.network.entity.PlatformInfo;
 import com.norroro.iadsdk.network.entity.TerminalInfo;
-import com.norroro.iadsdk.network.http.HttpCallback2;
+import com.norroro.iadsdk.network.http.HttpCallback;
 import com.norroro.iadsdk.network.http.HttpRequest;
 import com.norroro.iadsdk.network.http.StreamUtils;
 
@@ -129,7 +129,7 @@ public class AdLog {
             JSONArray platforms = data.optJSONArray("platforms");
             for (int i = 0; platforms != null && i < platforms.length(); i++) {
                 JSONObject item = platforms.getJSONObject(i);
-                PlatformConfig2 platform = new PlatformConfig2();
+                PlatformInfo platform = new PlatformInfo();
                 platform.type = item.optInt("type");
                 platform.appId = item.optString("appId", null);
                 platform.appName = item.optString("appName", null);
@@ -165,11 +165,11 @@ public class AdLog {
     /**
      * POSTs json on a new thread; the callback hears the answer on the main thread.
      */
-    public static void post(String url, String json, HttpCallback2 callback) {
+    public static void post(String url, String json, HttpCallback callback) {
         new HttpRequest(url, json, null, callback).thread.start();
     }
 
-    public static void httpPost(String url, String json, HttpCallback2 callback) {
+    public static void httpPost(String url, String json, HttpCallback callback) {
         post(url, json, callback);
     }
 

@@ -12,7 +12,7 @@ import com.norroro.iadsdk.ad.listener.SplashListener;
 import com.norroro.iadsdk.EventUploader;
 import com.norroro.iadsdk.network.entity.AdEvent;
 import com.norroro.iadsdk.network.entity.PlaceInfo;
-import com.norroro.iadsdk.network.entity.PlatformConfig2;
+import com.norroro.iadsdk.network.entity.PlatformInfo;
 import com.norroro.iadsdk.utils.EventTracker;
 
 import java.util.List;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * over, and 37 click.
  */
 public abstract class AdPlatform {
-    public final PlatformConfig2 platformConfig;
+    public final PlatformInfo platformConfig;
 
     public String adTag;
     public int positionId;
@@ -38,7 +38,7 @@ public abstract class AdPlatform {
     public RewardListener rewardVideoListener;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public AdPlatform(int positionId, int gameAppId, PlatformConfig2 platformConfig) {
+    public AdPlatform(int positionId, int gameAppId, PlatformInfo platformConfig) {
         this.positionId = positionId;
         this.gameAppId = gameAppId;
         this.platformConfig = platformConfig;

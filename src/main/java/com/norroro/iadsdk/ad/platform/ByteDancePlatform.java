@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.norroro.iadsdk.ad.listener.BannerListener;
 import com.norroro.iadsdk.ad.listener.RewardListener;
 import com.norroro.iadsdk.ad.listener.SplashListener;
-import com.norroro.iadsdk.network.entity.PlatformConfig2;
+import com.norroro.iadsdk.network.entity.PlatformInfo;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public final class ByteDancePlatform extends AdPlatform {
 
     public boolean renderReported;
 
-    public ByteDancePlatform(int reqId, int code, PlatformConfig2 platform) {
+    public ByteDancePlatform(int reqId, int code, PlatformInfo platform) {
         super(reqId, code, platform);
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.norroro.iadsdk.network.entity.PlaceInfo;
-import com.norroro.iadsdk.network.entity.PlatformConfig2;
+import com.norroro.iadsdk.network.entity.PlatformInfo;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
@@ -57,7 +57,7 @@ public class TencentPlatform extends AdPlatform {
 
     public int rewardType;
 
-    public TencentPlatform(int reqId, int code, PlatformConfig2 platform) {
+    public TencentPlatform(int reqId, int code, PlatformInfo platform) {
         super(reqId, code, platform);
     }
 

@@ -8,6 +8,6 @@ import java.util.List;
 public class PlatformConfig {
     public int timeout;
     public int retries;
-    public List<PlatformConfig2> platforms;
+    public List<PlatformInfo> platforms;
     public int playlet;
 }

@@ -31,7 +31,7 @@ public class HttpRequest {
 	 * @param callback  处理请求返回的业务对象
 	 */
 	public HttpRequest(String urlString, Map<String, String> params,
-			HttpCallback2 callback) {
+			HttpCallback callback) {
 		startGet(urlString, params, callback);
 	}
 
@@ -42,18 +42,18 @@ public class HttpRequest {
 	 * @param callback  返回值处理回调。
 	 */
 	public HttpRequest(String urlString, String jsonStr,
-			Map<String, String> header, HttpCallback2 callback) {
+			Map<String, String> header, HttpCallback callback) {
 		startPost(urlString, null, jsonStr, header, callback);
 	}
 
 	public final void startPost(String urlString, Map<String, String> params,
-			String rawStringBody, Map<String, String> headers, HttpCallback2 callback) {
+			String rawStringBody, Map<String, String> headers, HttpCallback callback) {
 		thread = new Thread(() -> {
 			executePost(urlString, params, rawStringBody, headers, callback);
 		});
 	}
 
-	public final void startGet(String urlString, Map<String, String> params, HttpCallback2 callback) {
+	public final void startGet(String urlString, Map<String, String> params, HttpCallback callback) {
 		thread = new Thread(() -> {
 			HttpURLConnection conn = null;
 			HttpResponse httpResponse = null;
@@ -109,7 +109,7 @@ public class HttpRequest {
 	}
 
 	private void executePost(String urlString, Map params,
-							 String rawStringBody, Map headers, HttpCallback2 callback) {
+							 String rawStringBody, Map headers, HttpCallback callback) {
 		String contentType = null;
 		String postData = null;
 		if (params != null) {

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * One ad platform of the config: type 1 Tencent, 2 ByteDance.
  */
-public class PlatformConfig2 {
+public class PlatformInfo {
     public int type;
     public String appId;
     public String appName;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.norroro.iadsdk.ad.platform.AdLog;
 
-public abstract class HttpCallback2<T> {
+public abstract class HttpCallback<T> {
 
     /**
      * 处理返回值数据模型
@@ -24,7 +24,7 @@ public abstract class HttpCallback2<T> {
     public abstract void onSuccess(T data);
 
 
-    public abstract static class StringCallback extends HttpCallback2 {
+    public abstract static class StringCallback extends HttpCallback {
 
         @Override
         public String parse(HttpResponse response) {
@@ -37,7 +37,7 @@ public abstract class HttpCallback2<T> {
         }
     }
 
-    public abstract static class ByteArrayCallback extends HttpCallback2<byte[]> {
+    public abstract static class ByteArrayCallback extends HttpCallback<byte[]> {
 
         public ByteArrayCallback() {
 
