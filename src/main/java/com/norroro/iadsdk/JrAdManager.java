@@ -33,8 +33,8 @@ import org.json.JSONObject;
 public class JrAdManager {
     public boolean performInit = false;
     public List<PlatformInfo> platforms = new ArrayList<>();
-    public int configTimeout;
-    public int configRetries;
+    public int loadingMode;
+    public int selectMode;
 
     public static JrAdManager getInstance() {
         return SingletonHolder.INSTANCE;
@@ -43,32 +43,32 @@ public class JrAdManager {
     /**
      * 创建广告实例
      */
-    public JrAdBanner createBanner(int posId) {
-        return createBanner(0, 0, posId);
+    public JrAdBanner createBanner(int placeId) {
+        return createBanner(0, 0, placeId);
     }
 
-    public JrAdBanner createBanner(int width, int height, int posId) {
+    public JrAdBanner createBanner(int positionId, int gameAppId, int placeId) {
         // Each ad object gets its own fresh platform wrappers from the current config.
-        List<AdPlatform> platforms = createPlatforms(width, height);
-        return new JrAdBanner(platforms, width, height, posId, configTimeout, configRetries);
+        List<AdPlatform> platforms = createPlatforms(positionId, gameAppId);
+        return new JrAdBanner(platforms, positionId, gameAppId, placeId, loadingMode, selectMode);
     }
 
-    public JrAdRewardVideo createRewardVideo(int posId) {
-        return createRewardVideo(0, 0, posId);
+    public JrAdRewardVideo createRewardVideo(int placeId) {
+        return createRewardVideo(0, 0, placeId);
     }
 
-    public JrAdRewardVideo createRewardVideo(int width, int height, int posId) {
-        List<AdPlatform> platforms = createPlatforms(width, height);
-        return new JrAdRewardVideo(platforms, width, height, posId, configTimeout, configRetries);
+    public JrAdRewardVideo createRewardVideo(int positionId, int gameAppId, int placeId) {
+        List<AdPlatform> platforms = createPlatforms(positionId, gameAppId);
+        return new JrAdRewardVideo(platforms, positionId, gameAppId, placeId, loadingMode, selectMode);
     }
 
-    public JrAdSplash createSplash(int posId) {
-        return createSplash(0, 0, posId);
+    public JrAdSplash createSplash(int placeId) {
+        return createSplash(0, 0, placeId);
     }
 
-    public JrAdSplash createSplash(int width, int height, int posId) {
-        List<AdPlatform> platforms = createPlatforms(width, height);
-        return new JrAdSplash(platforms, width, height, posId, configTimeout, configRetries);
+    public JrAdSplash createSplash(int positionId, int gameAppId, int placeId) {
+        List<AdPlatform> platforms = createPlatforms(positionId, gameAppId);
+        return new JrAdSplash(platforms, positionId, gameAppId, placeId, loadingMode, selectMode);
     }
 
     public void init(final Context context, final String iadId, final String channel) {
@@ -106,14 +106,14 @@ public class JrAdManager {
             // Set before the request goes out, so a failed request still blocks another init call.
             performInit = true;
             String url = AdLog.buildUrl("/hj/getPlatformConfig");
-            JSONObject configPramJson = new JSONObject();
+            JSONObject configParamJson = new JSONObject();
             try {
-                configPramJson.put("appId", request.appId)
+                configParamJson.put("appId", request.appId)
                         .putOpt("terminalInfo", AdLog.terminalInfoToJson(request.terminalInfo));
             } catch (JSONException e) {
                 AdLog.logError("JsonUtils", null, e);
             }
-            AdLog.post(url, configPramJson.toString(), new HttpCallback.StringCallback() {
+            AdLog.post(url, configParamJson.toString(), new HttpCallback.StringCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     String result = (String) obj;
@@ -156,30 +156,30 @@ public class JrAdManager {
     }
 
     /**
-     * Replaces timeout, retries and platform list wholesale; a null config leaves the old values
-     * in place.
+     * Replaces the loading mode, select mode and platform list wholesale; a null config leaves
+     * the old values in place.
      */
     public final void applyConfig(Context context, PlatformConfig config) {
         if (config != null) {
-            this.configTimeout = config.timeout;
-            this.configRetries = config.retries;
+            this.loadingMode = config.timeout;
+            this.selectMode = config.retries;
             this.platforms = config.platforms;
             if (this.platforms != null && !this.platforms.isEmpty()) {
-                for (PlatformInfo temp : this.platforms) {
+                for (PlatformInfo platform : this.platforms) {
                     // Only types 1 and 2 start a third-party SDK; other types are ignored here.
-                    switch (temp.type) {
+                    switch (platform.type) {
                         case 1:// tencent
                             AdLog.log(Log.DEBUG, "AdPlatformUtils", "Init Tencent AD SDK begin");
                             GDTADManager gdt = GDTADManager.getInstance();
-                            gdt.initWith(context, temp.appId);
+                            gdt.initWith(context, platform.appId);
                             AdLog.log(Log.DEBUG, "AdPlatformUtils", "Init Tencent AD SDK finished");
                             break;
                         case 2:// bytedance
                             AdLog.log(Log.DEBUG, "AdPlatformUtils", "Init Bytedance AD SDK begin");
                             TTAdSdk.init(context, new TTAdConfig.Builder()
-                                    .appId(temp.appId)
+                                    .appId(platform.appId)
                                     .useTextureView(false)
-                                    .appName(temp.appName)
+                                    .appName(platform.appName)
                                     .titleBarTheme(1)
                                     .allowShowNotify(true)
                                     .debug(GlobalConfig.getInstance().logEnabled)
@@ -203,17 +203,17 @@ public class JrAdManager {
      * Builds one wrapper per configured platform, in config order; unknown types are skipped and a
      * missing config yields an empty list.
      */
-    public final List<AdPlatform> createPlatforms(int width, int height) {
+    public final List<AdPlatform> createPlatforms(int positionId, int gameAppId) {
         List<AdPlatform> platforms = new ArrayList<>();
         if (this.platforms != null && !this.platforms.isEmpty()) {
-            for (PlatformInfo temp : this.platforms) {
-                switch (temp.type) {
+            for (PlatformInfo platform : this.platforms) {
+                switch (platform.type) {
                     case 1:// tencent
-                        TencentPlatform tp = new TencentPlatform(width, height, temp);
+                        TencentPlatform tp = new TencentPlatform(positionId, gameAppId, platform);
                         platforms.add(tp);
                         break;
                     case 2:// bytedance
-                        ByteDancePlatform bdp = new ByteDancePlatform(width, height, temp);
+                        ByteDancePlatform bdp = new ByteDancePlatform(positionId, gameAppId, platform);
                         platforms.add(bdp);
                         break;
                 }

@@ -90,18 +90,18 @@ public abstract class BaseJrAd {
     }
 
     // 1: move the first platform to the end, 2: highest weight first, 3: random order
-    public void sortPlatform(int selectMode, List<AdPlatform> filteredPlatformList) {
+    public void sortPlatform(int selectMode, List<AdPlatform> platforms) {
         // Mode 1 rotates the list, so [A, B, C] becomes [B, C, A], and it throws on an empty list.
         // The mode 2 sort is stable, so weights 5, 9, 5 become 9, 5, 5 with the two 5s in their
         // old order. Any other mode leaves the list unchanged.
         switch (selectMode) {
             case 1:
-                AdPlatform adPlatform = filteredPlatformList.get(0);
-                filteredPlatformList.remove(adPlatform);
-                filteredPlatformList.add(adPlatform);
+                AdPlatform adPlatform = platforms.get(0);
+                platforms.remove(adPlatform);
+                platforms.add(adPlatform);
                 break;
             case 2:
-                Collections.sort(filteredPlatformList, new Comparator<AdPlatform>() {
+                Collections.sort(platforms, new Comparator<AdPlatform>() {
                     @Override
                     public int compare(AdPlatform o1, AdPlatform o2) {
                         return Integer.compare(o2.platformConfig.weight, o1.platformConfig.weight);
@@ -109,7 +109,7 @@ public abstract class BaseJrAd {
                 });
                 break;
             case 3:
-                Collections.shuffle(filteredPlatformList);
+                Collections.shuffle(platforms);
                 break;
         }
     }
@@ -151,70 +151,70 @@ public abstract class BaseJrAd {
         return filteredPlatformList;
     }
 
-    public void onLoadSuccess(int appKey) {
+    public void onLoadSuccess(int placeId) {
         logEvent(51);
         if (jrAdListener != null) {
-            jrAdListener.onLoadSuccess(appKey);
+            jrAdListener.onLoadSuccess(placeId);
         }
     }
 
-    public void onLoadFailed(int appKey, int errorCode) {
+    public void onLoadFailed(int placeId, int errorCode) {
         logEvent(52, errorCode);
         if (jrAdListener != null) {
-            jrAdListener.onLoadFailed(appKey, errorCode);
+            jrAdListener.onLoadFailed(placeId, errorCode);
         }
     }
 
-    public void onShowSuccess(int appKey) {
+    public void onShowSuccess(int placeId) {
         logEvent(54);
         if (jrAdListener != null) {
-            jrAdListener.onShowSuccess(appKey);
+            jrAdListener.onShowSuccess(placeId);
         }
     }
 
-    public void onShowFailed(int appKey, int errorCode) {
+    public void onShowFailed(int placeId, int errorCode) {
         logEvent(55, errorCode);
         if (jrAdListener != null) {
-            jrAdListener.onShowFailed(appKey, errorCode);
+            jrAdListener.onShowFailed(placeId, errorCode);
         }
     }
 
-    public void onClosed(int appKey) {
+    public void onClosed(int placeId) {
         if (jrAdListener != null) {
-            jrAdListener.onClosed(appKey);
+            jrAdListener.onClosed(placeId);
         }
     }
 
-    public void onClicked(int appKey) {
+    public void onClicked(int placeId) {
         logEvent(57);
         if (jrAdListener != null) {
-            jrAdListener.onClicked(appKey);
+            jrAdListener.onClicked(placeId);
         }
     }
 
-    public void onRewardVideoReward(int appKey) {
+    public void onRewardVideoReward(int placeId) {
         logEvent(56);
         if (jrAdListener != null) {
-            jrAdListener.onRewardVideoReward(appKey);
+            jrAdListener.onRewardVideoReward(placeId);
         }
     }
 
-    public void onRewardVideoSkipped(int appKey) {
+    public void onRewardVideoSkipped(int placeId) {
         if (jrAdListener != null) {
-            jrAdListener.onRewardVideoSkipped(appKey);
+            jrAdListener.onRewardVideoSkipped(placeId);
         }
     }
 
-    public void onSplashTimeOver(int appKey) {
+    public void onSplashTimeOver(int placeId) {
         logEvent(56);
         if (jrAdListener != null) {
-            jrAdListener.onSplashTimeOver(appKey);
+            jrAdListener.onSplashTimeOver(placeId);
         }
     }
 
-    public void onSplashSkipped(int appKey) {
+    public void onSplashSkipped(int placeId) {
         if (jrAdListener != null) {
-            jrAdListener.onSplashSkipped(appKey);
+            jrAdListener.onSplashSkipped(placeId);
         }
     }
 
@@ -267,26 +267,26 @@ public abstract class BaseJrAd {
 
     /**
      * Returns the first platform in originList order whose platformId appears in
-     * filteredPlatformList, so originList order wins over the sorted order. With no match it falls
-     * back to the head of the filtered list, which throws if that list is empty.
+     * preparedPlatformList, so originList order wins over the sorted order. With no match it falls
+     * back to the head of preparedPlatformList, which throws if that list is empty.
      */
-    public AdPlatform selectBySorted(List<AdPlatform> filteredPlatformList, List<AdPlatform> originList) {
+    public AdPlatform selectBySorted(List<AdPlatform> preparedPlatformList, List<AdPlatform> originList) {
         AdPlatform chosenPlatform = null;
-        for (AdPlatform item1 : originList) {
+        for (AdPlatform platform : originList) {
             boolean needBreak = false;
-            for (AdPlatform item2 : filteredPlatformList) {
-                if (item1.platformConfig.platformId != item2.platformConfig.platformId) {
+            for (AdPlatform prepared : preparedPlatformList) {
+                if (platform.platformConfig.platformId != prepared.platformConfig.platformId) {
                     continue;
                 }
                 needBreak = true;
-                chosenPlatform = item1;
+                chosenPlatform = platform;
                 break;
             }
             if (needBreak) {
                 break;
             }
         }
-        return chosenPlatform == null ? filteredPlatformList.get(0) : chosenPlatform;
+        return chosenPlatform == null ? preparedPlatformList.get(0) : chosenPlatform;
     }
 
     public void logEvent(int eventId, int extra) {

@@ -18,8 +18,8 @@ public class JrAdBanner extends BaseJrAd {
 
     public static final String TAG = "JrAdBanner";
 
-    public JrAdBanner(List<AdPlatform> platformList, int loadingMode, int selectMode, int maxErrCount, int placeId, int autoId) {
-        super(platformList, loadingMode, selectMode, maxErrCount, placeId, autoId);
+    public JrAdBanner(List<AdPlatform> platformList, int positionId, int gameAppId, int placeId, int loadingMode, int selectMode) {
+        super(platformList, positionId, gameAppId, placeId, loadingMode, selectMode);
     }
 
     public void load(Activity activity, int width, int height) {

@@ -145,21 +145,21 @@ public class JrAdRewardTask extends BaseAdTask {
         platform.loadListener = new AdLoadListener() {
 
             @Override
-            public void onLoadResult(AdPlatform platform,boolean isSuccess, int retryCount) {
+            public void onLoadResult(AdPlatform platform,boolean isSuccess, int maxRetryCount) {
                 loadingPlatformList.remove(platform);
 
                 if(!isSuccess){
                     //未超过重试次数则加入重试
                     if(loadingMode == 2){//先进先出
-                        if(platform.retryCount < retryCount){
+                        if(platform.retryCount < maxRetryCount){
                             platform.retryCount ++;
-                            platform.maxRetryCount = retryCount;
+                            platform.maxRetryCount = maxRetryCount;
                             loadingPlatformList.add(platform);
                         }
                     }else if(loadingMode == 1){//并行
-                        if(platform.retryCount < retryCount){
+                        if(platform.retryCount < maxRetryCount){
                             platform.retryCount ++;
-                            platform.maxRetryCount = retryCount;
+                            platform.maxRetryCount = maxRetryCount;
                             loadingRetryPlatformListOnlyForParallelCache.add(platform);
                         }
                     }
@@ -241,11 +241,11 @@ public class JrAdRewardTask extends BaseAdTask {
             super.onShowTaskFailed(placeId,105);
             return;
         }
-        AdPlatform tobeShow = selectBySorted(preparedPlatformList,availablePlatformListForSelectBySorted);
+        AdPlatform showPlatform = selectBySorted(preparedPlatformList,availablePlatformListForSelectBySorted);
 
 
         // runOnUiThread posts the call unless the caller is already on the UI thread.
-        activity.runOnUiThread(() -> tobeShow.show(activity));
+        activity.runOnUiThread(() -> showPlatform.show(activity));
 
         isPreparedShow = false;
     }

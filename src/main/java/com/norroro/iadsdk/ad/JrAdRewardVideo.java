@@ -21,8 +21,8 @@ public class JrAdRewardVideo extends BaseJrAd {
 
     public WeakReference<Activity> activityRef;
 
-    public JrAdRewardVideo(List<AdPlatform> platformList, int loadingMode, int selectMode, int maxErrCount, int placeId, int autoId) {
-        super(platformList, loadingMode, selectMode, maxErrCount, placeId, autoId);
+    public JrAdRewardVideo(List<AdPlatform> platformList, int positionId, int gameAppId, int placeId, int loadingMode, int selectMode) {
+        super(platformList, positionId, gameAppId, placeId, loadingMode, selectMode);
     }
 
     public void load(Context context) {
@@ -109,8 +109,8 @@ public class JrAdRewardVideo extends BaseJrAd {
             return;
         }
         AdPlatform showPlatform = selectBySorted(preparedPlatformList, filteredPlatformList);
-        // The platform's show call is posted to the activity's UI thread, whatever thread show was
-        // called on.
+        // The platform's show call runs on the activity's UI thread: at once when show is called
+        // there, else posted to it.
         activity.runOnUiThread(() -> showPlatform.startShowRewardVideo(activity));
     }
 

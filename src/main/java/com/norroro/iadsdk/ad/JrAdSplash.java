@@ -19,8 +19,8 @@ public class JrAdSplash extends BaseJrAd {
 
     public static final String TAG = "JrAdSplash";
 
-    public JrAdSplash(List<AdPlatform> platformList, int loadingMode, int selectMode, int maxErrCount, int placeId, int autoId) {
-        super(platformList, loadingMode, selectMode, maxErrCount, placeId, autoId);
+    public JrAdSplash(List<AdPlatform> platformList, int positionId, int gameAppId, int placeId, int loadingMode, int selectMode) {
+        super(platformList, positionId, gameAppId, placeId, loadingMode, selectMode);
     }
 
     public void load(Context context, int width, int height){
