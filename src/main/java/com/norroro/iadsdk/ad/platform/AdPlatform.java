@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 import com.norroro.iadsdk.ad.listener.BannerListener;
@@ -45,7 +46,7 @@ public abstract class AdPlatform {
     }
 
     public void startShowRewardVideo(Activity activity) {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " start show reward video");
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " start show reward video");
         showRewardVideo(activity);
         // This is reported only after showRewardVideo returns. Any event the platform reports
         // synchronously during the show is queued before 33.
@@ -59,7 +60,7 @@ public abstract class AdPlatform {
         mainHandler = null;
     }
 
-    public abstract void initPlatform(Context context, String appId);
+    public abstract void initPlatform(Context context, String posCode);
 
     public abstract void loadBanner(Activity activity, String bannerId, int width, int height);
 
@@ -76,7 +77,7 @@ public abstract class AdPlatform {
     public abstract int getPlatformType();
 
     public void onBannerShowSuccess() {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " show banner success");
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " show banner success");
         if (bannerListener != null) {
             bannerListener.onBannerShowSuccess(this);
         }
@@ -84,7 +85,7 @@ public abstract class AdPlatform {
     }
 
     public void onBannerClicked() {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " splash clicked");
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " splash clicked");
         if (bannerListener != null) {
             bannerListener.onBannerClicked();
         }
@@ -92,7 +93,7 @@ public abstract class AdPlatform {
     }
 
     public void onBannerLoadSuccess() {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " load banner success");
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " load banner success");
         if (bannerListener != null) {
             bannerListener.onBannerLoadSuccess(this);
         }
@@ -100,7 +101,7 @@ public abstract class AdPlatform {
     }
 
     public void onBannerLoadFailed(String error) {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " load banner fail: " + error);
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " load banner fail: " + error);
         if (bannerListener != null) {
             bannerListener.onBannerLoadFailed(this);
         }
@@ -108,7 +109,7 @@ public abstract class AdPlatform {
     }
 
     public void onSplashLoadSuccess() {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " load splash success");
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " load splash success");
         if (splashListener != null) {
             splashListener.onSplashLoadSuccess(this);
         }
@@ -116,7 +117,7 @@ public abstract class AdPlatform {
     }
 
     public void onSplashLoadFailed(String error) {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " load splash fail: " + error);
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " load splash fail: " + error);
         if (splashListener != null) {
             splashListener.onSplashLoadFailed(this);
         }
@@ -124,7 +125,7 @@ public abstract class AdPlatform {
     }
 
     public void onSplashShowSuccess() {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " show splash success");
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " show splash success");
         if (splashListener != null) {
             splashListener.onSplashShowSuccess(this);
         }
@@ -132,7 +133,7 @@ public abstract class AdPlatform {
     }
 
     public void onSplashShowFailed(String error) {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " show splash fail: " + error);
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " show splash fail: " + error);
         if (splashListener != null) {
             splashListener.onSplashShowFailed(error);
         }
@@ -140,7 +141,7 @@ public abstract class AdPlatform {
     }
 
     public void onSplashClicked() {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " splash clicked");
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " splash clicked");
         if (splashListener != null) {
             splashListener.onSplashClicked();
         }
@@ -148,7 +149,7 @@ public abstract class AdPlatform {
     }
 
     public void onSplashTimeOver() {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " splash time over");
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " splash time over");
         if (splashListener != null) {
             splashListener.onSplashTimeOver();
         }
@@ -156,7 +157,7 @@ public abstract class AdPlatform {
     }
 
     public void onRewardVideoLoadSuccess() {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " load reward video success");
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " load reward video success");
         if (rewardVideoListener != null) {
             rewardVideoListener.onRewardVideoLoadSuccess(this);
         }
@@ -164,7 +165,7 @@ public abstract class AdPlatform {
     }
 
     public void onRewardVideoLoadFailed(String error) {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " load reward video fail: " + error);
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " load reward video fail: " + error);
         if (rewardVideoListener != null) {
             rewardVideoListener.onRewardVideoLoadFailed(this);
         }
@@ -172,7 +173,7 @@ public abstract class AdPlatform {
     }
 
     public void onRewardVideoShowSuccess() {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " show reward video success");
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " show reward video success");
         if (rewardVideoListener != null) {
             rewardVideoListener.onRewardVideoShowSuccess(this);
         }
@@ -180,7 +181,7 @@ public abstract class AdPlatform {
     }
 
     public void onRewardVideoShowFailed(String error) {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " show reward video fail: " + error);
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " show reward video fail: " + error);
         if (rewardVideoListener != null) {
             rewardVideoListener.onRewardVideoShowFailed(this);
         }
@@ -188,7 +189,7 @@ public abstract class AdPlatform {
     }
 
     public void onRewardVideoClicked() {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " on clicked");
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " on clicked");
         if (rewardVideoListener != null) {
             rewardVideoListener.onRewardVideoClicked();
         }
@@ -196,7 +197,7 @@ public abstract class AdPlatform {
     }
 
     public void onRewardVideoRewarded() {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " on reward");
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " on reward");
         if (rewardVideoListener != null) {
             rewardVideoListener.onRewardVideoRewarded();
         }
@@ -204,7 +205,7 @@ public abstract class AdPlatform {
     }
 
     public void onRewardVideoClosed() {
-        AdLog.log(3, "AdPlatform", getPlatformName() + " on closed");
+        AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " on closed");
         if (rewardVideoListener != null) {
             rewardVideoListener.onRewardVideoClosed();
         }
@@ -217,7 +218,7 @@ public abstract class AdPlatform {
     public final String getPlaceValue(int placeId, int type) {
         List<PlaceInfo> placeList = platformConfig.places;
         if (placeList == null || placeList.isEmpty()) {
-            AdLog.log(6, "AdPlatform", getPlatformName() + " place list is null or empty");
+            AdLog.log(Log.ERROR, "AdPlatform", getPlatformName() + " place list is null or empty");
             return null;
         }
         for (PlaceInfo item : placeList) {
@@ -231,7 +232,7 @@ public abstract class AdPlatform {
             // Only the first entry of the requested type is checked. A placeId mismatch returns
             // null even if a later entry of the same type would match.
             if (placeId != item.placeId) {
-                AdLog.log(6, "AdPlatform", getPlatformName() + " placeId with wrong type: " + placeId + ", it should be: " + item.placeId);
+                AdLog.log(Log.ERROR, "AdPlatform", getPlatformName() + " placeId with wrong type: " + placeId + ", it should be: " + item.placeId);
                 return null;
             }
             return item.placeValue;

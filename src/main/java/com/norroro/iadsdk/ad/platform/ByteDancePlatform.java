@@ -2,6 +2,8 @@ package com.norroro.iadsdk.ad.platform;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.util.Log;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -42,8 +44,8 @@ public final class ByteDancePlatform extends AdPlatform {
 
     public boolean renderReported;
 
-    public ByteDancePlatform(int reqId, int code, PlatformInfo platform) {
-        super(reqId, code, platform);
+    public ByteDancePlatform(int positionId, int gameAppId, PlatformInfo platformConfig) {
+        super(positionId, gameAppId, platformConfig);
     }
 
     /**
@@ -51,7 +53,7 @@ public final class ByteDancePlatform extends AdPlatform {
      * becomes "p40001". The prefix keeps platform codes apart from the bare local codes such as
      * "101" or "200".
      */
-    public static String buildErrorCode(ByteDancePlatform instance, int code, String msg) {
+    public static String buildErrorCode(int code, String msg) {
         return "p" + code;
     }
 
@@ -60,20 +62,19 @@ public final class ByteDancePlatform extends AdPlatform {
         rewardVideoAd = null;
         TTAdManager adManager = TTAdSdk.getAdManager();
         TTAdNative adNative = adManager.createAdNative(context);
-        // Configuration orientation 2 is landscape; the slot gets the SDK's 2 (horizontal) in
-        // landscape and 1 (vertical) for any other value.
+        // The slot gets the SDK's 2 (horizontal) in landscape and 1 (vertical) for any other value.
         int orient = context.getResources().getConfiguration().orientation;
         adNative.loadRewardVideoAd(new AdSlot.Builder()
                         .setCodeId(posCode)
-                        .setOrientation(orient == 2 ? 2 : 1)
+                        .setOrientation(orient == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1)
                         .build(),
                 new TTAdNative.RewardVideoAdListener() {
 
                     @Override
                     public void onError(int code, String message) {
-                        AdLog.log(6, "AdPlatformByteDance",
+                        AdLog.log(Log.ERROR, "AdPlatformByteDance",
                                 "reward ad load error code " + code + " mess " + message);
-                        onRewardVideoLoadFailed(ByteDancePlatform.buildErrorCode(ByteDancePlatform.this, code, message));
+                        onRewardVideoLoadFailed(ByteDancePlatform.buildErrorCode(code, message));
                     }
 
                     @Override
@@ -94,7 +95,7 @@ public final class ByteDancePlatform extends AdPlatform {
     public void showRewardVideo(Activity activity) {
         // Null before a load has delivered an ad or after a load error; the show fails with "101".
         if (rewardVideoAd == null) {
-            AdLog.log(6, "AdPlatformByteDance", "reward ad is not available");
+            AdLog.log(Log.ERROR, "AdPlatformByteDance", "reward ad is not available");
             onRewardVideoShowFailed(String.valueOf(101));
             return;
         }
@@ -139,7 +140,7 @@ public final class ByteDancePlatform extends AdPlatform {
 
             @Override
             public void onSkippedVideo() {
-                AdLog.log(3, "AdPlatform", getPlatformName() + " on skipped");
+                AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " on skipped");
                 RewardListener listener = ByteDancePlatform.this.rewardVideoListener;
                 if (listener != null) {
                     listener.onSkip();
@@ -176,7 +177,7 @@ public final class ByteDancePlatform extends AdPlatform {
 
                     @Override
                     public void onError(int code, String message) {
-                        onBannerLoadFailed(ByteDancePlatform.buildErrorCode(ByteDancePlatform.this, code, message));
+                        onBannerLoadFailed(ByteDancePlatform.buildErrorCode(code, message));
                     }
 
                     @Override
@@ -192,9 +193,9 @@ public final class ByteDancePlatform extends AdPlatform {
                         // A null first element is reported as a banner show failure, with listener
                         // code 103 and event 35, not through onBannerLoadFailed.
                         if (bannerAd == null) {
-                            AdLog.log(6, "AdPlatformByteDance", "banner ad is not available");
+                            AdLog.log(Log.ERROR, "AdPlatformByteDance", "banner ad is not available");
                             String err = String.valueOf(200);
-                            AdLog.log(3, "AdPlatform", getPlatformName() + " show banner fail: " + err);
+                            AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " show banner fail: " + err);
                             BannerListener listener = ByteDancePlatform.this.bannerListener;
                             if (listener != null) {
                                 listener.onFail(103);
@@ -224,8 +225,7 @@ public final class ByteDancePlatform extends AdPlatform {
                                     public void onRenderFail(View view, String msg, int code) {
                                         // A render failure counts as a load failure, because load
                                         // success is only reported after rendering.
-                                        onBannerLoadFailed(ByteDancePlatform.buildErrorCode(
-                                                ByteDancePlatform.this, code, msg));
+                                        onBannerLoadFailed(ByteDancePlatform.buildErrorCode(code, msg));
                                     }
 
                                     @Override
@@ -249,7 +249,7 @@ public final class ByteDancePlatform extends AdPlatform {
         // A view requested before a successful load fails with "200" and returns null, so callers
         // must handle a null view.
         if (splashAd == null) {
-            AdLog.log(6, "AdPlatformByteDance", "splash ad is not available");
+            AdLog.log(Log.ERROR, "AdPlatformByteDance", "splash ad is not available");
             onSplashShowFailed(String.valueOf(200));
             return null;
         }
@@ -269,7 +269,7 @@ public final class ByteDancePlatform extends AdPlatform {
 
             @Override
             public void onAdSkip() {
-                AdLog.log(3, "AdPlatform", getPlatformName() + " splash skipped");
+                AdLog.log(Log.DEBUG, "AdPlatform", getPlatformName() + " splash skipped");
                 SplashListener listener = ByteDancePlatform.this.splashListener;
                 if (listener != null) {
                     listener.onSkip();
@@ -281,9 +281,7 @@ public final class ByteDancePlatform extends AdPlatform {
                 onSplashTimeOver();
             }
         });
-        View view = splashAd.getSplashView();
-
-        return view;
+        return splashAd.getSplashView();
     }
 
     @Override
@@ -297,7 +295,7 @@ public final class ByteDancePlatform extends AdPlatform {
 
             @Override
             public void onError(int code, String message) {
-                onSplashLoadFailed(ByteDancePlatform.buildErrorCode(ByteDancePlatform.this, code, message));
+                onSplashLoadFailed(ByteDancePlatform.buildErrorCode(code, message));
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.norroro.iadsdk.ad.platform;
 import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -57,14 +58,14 @@ public class TencentPlatform extends AdPlatform {
 
     public int rewardType;
 
-    public TencentPlatform(int reqId, int code, PlatformInfo platform) {
-        super(reqId, code, platform);
+    public TencentPlatform(int positionId, int gameAppId, PlatformInfo platformConfig) {
+        super(positionId, gameAppId, platformConfig);
     }
 
     /**
      * For example, an AdError with code 5004 becomes "p5004".
      */
-    public static String buildErrorCode(TencentPlatform instance, AdError adError) {
+    public static String buildErrorCode(AdError adError) {
         return "p" + adError.getErrorCode();
     }
 
@@ -77,9 +78,9 @@ public class TencentPlatform extends AdPlatform {
         if (!AdLog.isEmpty(posCode)) {
             List<PlaceInfo> placeList = platformConfig.places;
             if (placeList == null || placeList.isEmpty()) {
-                AdLog.log(6, "AdPlatform", getPlatformName() + " place list is null or empty");
+                AdLog.log(Log.ERROR, "AdPlatform", getPlatformName() + " place list is null or empty");
             } else {
-                String posCode2 = posCode.trim();
+                String trimmedPosCode = posCode.trim();
                 String selectCode;
                 for (PlaceInfo place : placeList) {
                     if (place == null) {
@@ -93,7 +94,7 @@ public class TencentPlatform extends AdPlatform {
                     selectCode = place.placeValue;
                     // Both codes are trimmed, so " 123 " matches "123". The first matching place
                     // wins.
-                    if (posCode2.equals(selectCode.trim())) {
+                    if (trimmedPosCode.equals(selectCode.trim())) {
                         type = place.type;
                         break;
                     }
@@ -102,7 +103,7 @@ public class TencentPlatform extends AdPlatform {
         }
         // Stored so showRewardVideo uses the same variant that was loaded.
         rewardType = type;
-        AdLog.log(3, "AdPlatformTencent", "Tencent start load reward video "
+        AdLog.log(Log.DEBUG, "AdPlatformTencent", "Tencent start load reward video "
                 + "extend " + rewardType);
         if (type == 1) {
             expressRewardVideoAd = new ExpressRewardVideoAD(context, posCode,
@@ -141,8 +142,7 @@ public class TencentPlatform extends AdPlatform {
                         public void onError(AdError adError) {
                             // Every error from this listener is reported as a load failure,
                             // including any that arrive after loading.
-                            onRewardVideoLoadFailed(TencentPlatform.buildErrorCode(
-                                    TencentPlatform.this, adError));
+                            onRewardVideoLoadFailed(TencentPlatform.buildErrorCode(adError));
                         }
                     });
             expressRewardVideoAd.loadAD();
@@ -180,8 +180,7 @@ public class TencentPlatform extends AdPlatform {
                         }
                         @Override
                         public void onError(AdError adError) {
-                            onRewardVideoLoadFailed(TencentPlatform.buildErrorCode(
-                                    TencentPlatform.this, adError));
+                            onRewardVideoLoadFailed(TencentPlatform.buildErrorCode(adError));
                         }
                     });
             rewardVideoAd.loadAD();
@@ -196,14 +195,14 @@ public class TencentPlatform extends AdPlatform {
         if (rewardType == 1) {
             ExpressRewardVideoAD adWrap = expressRewardVideoAd;
             if (adWrap == null) {
-                AdLog.log(6, "AdPlatformTencent", "no reward ad1");
+                AdLog.log(Log.ERROR, "AdPlatformTencent", "no reward ad1");
                 onRewardVideoShowFailed(String.valueOf(101));
                 return;
             }
             // Each loaded ad can be shown once; a second show fails with "201" until the next
             // load.
             if (adWrap.hasShown()) {
-                AdLog.log(6, "AdPlatformTencent",
+                AdLog.log(Log.ERROR, "AdPlatformTencent",
                         "reward ad1 has shown, please load next one");
                 onRewardVideoShowFailed(String.valueOf(201));
                 return;
@@ -213,7 +212,7 @@ public class TencentPlatform extends AdPlatform {
             // Example: expiry at 100000 ms and now 97500 ms gives 97500 >= 97000, so the ad fails
             // with "202".
             if (SystemClock.elapsedRealtime() >= adWrap.getExpireTimestamp() - minimumExpireTime) {
-                AdLog.log(6, "AdPlatformTencent", "reward ad1 has been expired");
+                AdLog.log(Log.ERROR, "AdPlatformTencent", "reward ad1 has been expired");
                 onRewardVideoShowFailed(String.valueOf(202));
                 return;
             }
@@ -227,20 +226,20 @@ public class TencentPlatform extends AdPlatform {
         } else if (rewardType == 2) {
             RewardVideoAD adWrap = rewardVideoAd;
             if (adWrap == null) {
-                AdLog.log(6, "AdPlatformTencent",
+                AdLog.log(Log.ERROR, "AdPlatformTencent",
                         "no reward ad2");
                 onRewardVideoShowFailed(String.valueOf(101));
                 return;
             }
             if (adWrap.hasShown()) {
-                AdLog.log(6, "AdPlatformTencent",
+                AdLog.log(Log.ERROR, "AdPlatformTencent",
                         "reward ad2 has shown, please load next one");
                 onRewardVideoShowFailed(String.valueOf(201));
                 return;
             }
             long minimumExpireTime = TimeUnit.SECONDS.toMillis(3);
             if (SystemClock.elapsedRealtime() >= adWrap.getExpireTimestamp() - minimumExpireTime) {
-                AdLog.log(6, "AdPlatformTencent",
+                AdLog.log(Log.ERROR, "AdPlatformTencent",
                         "reward ad2 has been expired");
                 onRewardVideoShowFailed(String.valueOf(202));
                 return;
@@ -275,7 +274,7 @@ public class TencentPlatform extends AdPlatform {
 
             @Override
             public void onNoAD(AdError adError) {
-                onSplashLoadFailed(TencentPlatform.buildErrorCode(TencentPlatform.this, adError));
+                onSplashLoadFailed(TencentPlatform.buildErrorCode(adError));
             }
 
             @Override
@@ -336,7 +335,7 @@ public class TencentPlatform extends AdPlatform {
         bannerView = new UnifiedBannerView(activity, posCode, new UnifiedBannerADListener() {
             @Override
             public void onNoAD(AdError adError) {
-                onBannerLoadFailed(TencentPlatform.buildErrorCode(TencentPlatform.this, adError));
+                onBannerLoadFailed(TencentPlatform.buildErrorCode(adError));
             }
             @Override
             public void onADReceive() {
@@ -376,7 +375,7 @@ public class TencentPlatform extends AdPlatform {
     @Override
     public View createBannerView(Activity activity) {
         if (bannerView == null) {
-            AdLog.log(6, "AdPlatformTencent", "no banner ad");
+            AdLog.log(Log.ERROR, "AdPlatformTencent", "no banner ad");
             if (bannerListener != null) {
                 bannerListener.onFail(103);
             }
