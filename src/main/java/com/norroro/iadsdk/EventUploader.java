@@ -67,8 +67,6 @@ public class EventUploader {
 
     private void uploadNow() {
         InitParams params = GlobalConfig.getInstance().initParams;
-        // Builds the body {"e":[events],"s":{params}}. "e" is left out when the list is empty and
-        // "s" when params is null. Returns null on JSONException.
         // A copy, so events added while the request is out are not cleared with this batch.
         List<AdEvent> batch = new ArrayList<>(events);
         String logRequest = convertLogToJson(batch, params);
@@ -96,6 +94,8 @@ public class EventUploader {
         });
     }
 
+    // Builds the body {"e":[events],"s":{params}}. "e" is left out when the list is empty and
+    // "s" when params is null. Returns null on JSONException.
     private String convertLogToJson(List<AdEvent> events, InitParams params) {
         try {
             JSONObject root = new JSONObject();
@@ -121,16 +121,16 @@ public class EventUploader {
         return null;
     }
 
-    private JSONObject toEventJson(AdEvent log) throws JSONException {
+    private JSONObject toEventJson(AdEvent event) throws JSONException {
         JSONObject object = new JSONObject();
-        AdLog.putJson(object, "e", log.eventId);
-        AdLog.putJson(object, "o", log.positionId);
-        AdLog.putJson(object, "g", log.gameAppId);
-        AdLog.putJson(object, "p", log.platformType);
-        AdLog.putJson(object, "l", log.placeId);
-        object.putOpt("a", log.adTag);
-        object.putOpt("d", log.extra);
-        object.putOpt("t", log.timestamp);
+        AdLog.putJson(object, "e", event.eventId);
+        AdLog.putJson(object, "o", event.positionId);
+        AdLog.putJson(object, "g", event.gameAppId);
+        AdLog.putJson(object, "p", event.platformType);
+        AdLog.putJson(object, "l", event.placeId);
+        object.putOpt("a", event.adTag);
+        object.putOpt("d", event.extra);
+        object.putOpt("t", event.timestamp);
         return object;
     }
 

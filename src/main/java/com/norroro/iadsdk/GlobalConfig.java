@@ -1,5 +1,6 @@
 package com.norroro.iadsdk;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -62,11 +63,11 @@ public class GlobalConfig {
                 if(debugBytes!=null) {
                     String content = new String(debugBytes);
                     if (!AdLog.isEmpty(content)) {
-                        String str = content.toLowerCase();
+                        String flags = content.toLowerCase();
                         try {
                             // Tokens must match exactly with no trimming, so "d,l" sets both flags
                             // but "d, l" only sets debugMode.
-                            for (String key : str.split(",")) {
+                            for (String key : flags.split(",")) {
                                 switch (key) {
                                     case "d":
                                     case "t":
@@ -104,7 +105,7 @@ public class GlobalConfig {
         terminalInfo.brand = Build.BRAND;
         terminalInfo.model = Build.MODEL;
         terminalInfo.sdkVersion = 111;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
@@ -115,11 +116,11 @@ public class GlobalConfig {
                         && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)) {
                     networkState = 5;
                 } else {
-                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     if (telephonyManager != null) {
                         // Without READ_PHONE_STATE the cellular type cannot be read, so it is
                         // reported as 1 (unknown).
-                        if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE")
+                        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                                 == PackageManager.PERMISSION_GRANTED) {
                             int networkType = telephonyManager.getNetworkType();
                             // Raw TelephonyManager types are bucketed into the networkState scale

@@ -1,8 +1,8 @@
 package com.norroro.iadsdk.utils;
 
 /**
- * Holds the playlet flag of the current config, which every event carries, and the clock that
- * timestamps events and daily limits.
+ * Holds the playlet flag of the current config, which the init start event carries, and the
+ * clock that timestamps events and daily limits.
  */
 public class EventTracker {
 

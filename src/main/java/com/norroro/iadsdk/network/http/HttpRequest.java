@@ -27,12 +27,12 @@ public class HttpRequest {
 	 * get请求。
 	 *
 	 * @param urlString 服务端URL
-	 * @param params    请求header Map形式，KV
+	 * @param headers   请求header Map形式，KV
 	 * @param callback  处理请求返回的业务对象
 	 */
-	public HttpRequest(String urlString, Map<String, String> params,
+	public HttpRequest(String urlString, Map<String, String> headers,
 			HttpCallback callback) {
-		startGet(urlString, params, callback);
+		startGet(urlString, headers, callback);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class HttpRequest {
 		});
 	}
 
-	public final void startGet(String urlString, Map<String, String> params, HttpCallback callback) {
+	public final void startGet(String urlString, Map<String, String> headers, HttpCallback callback) {
 		thread = new Thread(() -> {
 			HttpURLConnection conn = null;
 			HttpResponse httpResponse = null;
@@ -66,10 +66,10 @@ public class HttpRequest {
 				conn.setDoInput(true);
 				conn.setRequestProperty("Charset", "UTF-8");
 				conn.setRequestProperty("Connection", "Keep-Alive");
-				if (params != null) {
-					for (Iterator<String> it = params.keySet().iterator(); it.hasNext(); ) {
+				if (headers != null) {
+					for (Iterator<String> it = headers.keySet().iterator(); it.hasNext(); ) {
 						String k = it.next();
-						conn.setRequestProperty(k, params.get(k));
+						conn.setRequestProperty(k, headers.get(k));
 					}
 				}
 
@@ -108,23 +108,23 @@ public class HttpRequest {
 		});
 	}
 
-	private void executePost(String urlString, Map params,
-							 String rawStringBody, Map headers, HttpCallback callback) {
+	private void executePost(String urlString, Map<String, String> params,
+							 String rawStringBody, Map<String, String> headers, HttpCallback callback) {
 		String contentType = null;
 		String postData = null;
 		if (params != null) {
 			StringBuilder postDataBuilder = new StringBuilder();
 			try {
 				boolean first = true;
-				for (Map.Entry pair : ((Map<?, ?>) params).entrySet()) {
+				for (Map.Entry<String, String> pair : params.entrySet()) {
 					if (first) {
 						first = false;
 					} else {
 						postDataBuilder.append("&");
 					}
-					postDataBuilder.append(URLEncoder.encode((String) pair.getKey(), StandardCharsets.UTF_8.name()));
+					postDataBuilder.append(URLEncoder.encode(pair.getKey(), StandardCharsets.UTF_8.name()));
 					postDataBuilder.append("=");
-					postDataBuilder.append(URLEncoder.encode((String) pair.getValue(), StandardCharsets.UTF_8.name()));
+					postDataBuilder.append(URLEncoder.encode(pair.getValue(), StandardCharsets.UTF_8.name()));
 				}
 				postData = postDataBuilder.toString();
 			} catch (UnsupportedEncodingException e) {
@@ -154,8 +154,8 @@ public class HttpRequest {
 			}
 
 			if (headers != null) {
-				for (Object o : headers.keySet()) {
-					conn.setRequestProperty((String) o, (String) headers.get(o));
+				for (String key : headers.keySet()) {
+					conn.setRequestProperty(key, headers.get(key));
 				}
 			}
 
