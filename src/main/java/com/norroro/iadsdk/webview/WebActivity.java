@@ -50,7 +50,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +68,7 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
     public boolean rewarded = false;
     public boolean toolbarTransparent = true;
     public boolean toolbarHidden = false;
-    public int toolbarColor = 0xFFFFFFFF;
+    public int toolbarColor = Color.WHITE;
     public int scrollY = 0;
     public Map<String, JrAdRewardVideo> rewardVideos = new HashMap<>();
 
@@ -83,8 +82,7 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject();
-                Set<?> s = headers.keySet();
-                for (Object key : s) {
+                for (Object key : headers.keySet()) {
                     jsonObject.put(key.toString(), headers.get(key).toString());
                 }
             } catch (JSONException e) {
@@ -160,7 +158,7 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
         webView = findViewById(R.id.jrad_webView);
 
         toolbarTransparent = true;
-        toolbarColor = 0xFFFFFFFF;
+        toolbarColor = Color.WHITE;
         applyToolbarColor(Color.TRANSPARENT);
         // 设置透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -198,39 +196,39 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
         String ua = webSetting.getUserAgentString() + " jriad-111";
         webSetting.setUserAgentString(ua);
 
-        IX5WebViewExtension ex5WebViewExtension = ((WebView) webView).getX5WebViewExtension();
-        if(ex5WebViewExtension != null) {
-            ex5WebViewExtension.setScrollBarFadingEnabled(false);
+        IX5WebViewExtension x5WebViewExtension = webView.getX5WebViewExtension();
+        if(x5WebViewExtension != null) {
+            x5WebViewExtension.setScrollBarFadingEnabled(false);
         }
 
         // 添加支持监听和覆盖方法的自定义 WebViewClient
-        ((WebView) webView).setWebViewClient(webViewClient);
-        ((WebView) webView).setWebChromeClient(chromeClient);
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(chromeClient);
 
         //js调用Android
-        JsBridge test = new JsBridge(this, this);
-        ((WebView) webView).addJavascriptInterface(test, "jriad");
+        JsBridge jsBridge = new JsBridge(this, this);
+        webView.addJavascriptInterface(jsBridge, "jriad");
 
         webView.setOnX5WebViewScrollListener(new WebActivityHolder(this));
 
         //加载相应的页面
-        ((WebView) webView).loadUrl(url);
+        webView.loadUrl(url);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            goBack2();
+            goBackOrClose();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    public final void goBack2() {
-        if (webView != null && ((WebView) webView).canGoBack()) {
-            ((WebView) webView).goBack();
+    public final void goBackOrClose() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
         } else {
-            // Close the page when there is no history to go back to
+            // With no history to go back to, ask the page whether it may close
             runOnUiThread(new WillCloseRunnable(this));
         }
     }
@@ -257,7 +255,7 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
         public String lastUrl = null;
 
         public final boolean openExternalUrl(Context context, String url) {
-            AdLog.log(3, "shouldOverrideUrl", url);
+            AdLog.log(Log.DEBUG, "shouldOverrideUrl", url);
             boolean isWebUrl = !AdLog.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"));
             if (!isWebUrl || !isBridgeHost(url)) {
                 // 非 http(s) 地址及其他域名的页面交给系统处理，jriad 只给本页面域名的页面
@@ -276,27 +274,27 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
         }
 
         @Override
-        public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-            super.doUpdateVisitedHistory(webView, s, b);
+        public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+            super.doUpdateVisitedHistory(webView, url, isReload);
         }
 
         @Override
         public void onPageFinished(WebView webView, String url) {
             super.onPageFinished(webView, url);
-            if (((WebView) WebActivity.this.webView).canGoBack()) {
+            if (WebActivity.this.webView.canGoBack()) {
                 backButton.setVisibility(View.VISIBLE);
             } else {
                 backButton.setVisibility(View.GONE);
             }
             if(webView != null && webView.getUrl() != null) {
                 String realUrl = webView.getUrl();
-                AdLog.log(3, "WebActivity", "realUrl=" + realUrl);
+                AdLog.log(Log.DEBUG, "WebActivity", "realUrl=" + realUrl);
                 if(!realUrl.equals(lastUrl)) {
                     lastUrl = webView.getUrl();
                     String gameAppId = AdLog.getQueryParam(lastUrl, "gameAppId");
                     if (!AdLog.isEmpty(gameAppId)) {
                         int gameAppIdFromUrl = Integer.parseInt(gameAppId);
-                        AdLog.log(3, "WebActivity", "gameAppIdFromUrl=" + gameAppIdFromUrl);
+                        AdLog.log(Log.DEBUG, "WebActivity", "gameAppIdFromUrl=" + gameAppIdFromUrl);
                         if (gameAppIdFromUrl != WebActivity.this.gameAppId) {
                             WebActivity.this.gameAppId = gameAppIdFromUrl;
 
@@ -328,9 +326,9 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
         }
 
         @Override
-        public  boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest r) {
+        public  boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
             try {
-                String url = String.valueOf(r.getUrl());
+                String url = String.valueOf(request.getUrl());
                 return openExternalUrl(webView.getContext(), url);
             } catch (Exception e) {
                 AdLog.log("WebActivity", null, e);
@@ -362,8 +360,7 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
                 Map<String, String> resourceDirs = ResourceManager.instance.resourceDirs;
                 if(resourceDirs != null && resourceDirs.size() > 0) {
                     String localDir = "";
-                    Set<Map.Entry<String, String>> set = resourceDirs.entrySet();
-                    for (Map.Entry<String, String> entry : set) {
+                    for (Map.Entry<String, String> entry : resourceDirs.entrySet()) {
                         if(path.startsWith(entry.getKey())) {
                             localDir = resourceDirs.get(entry.getKey());
                             break;
@@ -427,10 +424,10 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
             if(WebActivity.this.titleView != null) {
-                WebActivity.this.titleView.setText(s);
+                WebActivity.this.titleView.setText(title);
             }
         }
 
@@ -488,7 +485,7 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
     public void onDestroy() {
         if (webView != null) {
             webView.removeAllViews();
-            ((WebView) webView).destroy();
+            webView.destroy();
         }
         for (Map.Entry<String, JrAdRewardVideo> entry : rewardVideos.entrySet()) {
             entry.getValue().onDestroy();
@@ -608,13 +605,10 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
     public void showRewardVideo(ShowRewardParams param) {
         rewarded = false;
 
-        JrAdRewardVideo rewardVideo = null;
         if (param == null || !rewardVideos.containsKey(param.placeId)) {
             return;
         }
-        rewardVideo = rewardVideos.get(param.placeId);
-
-        rewardVideo.show(this);
+        rewardVideos.get(param.placeId).show(this);
     }
 
     /**
@@ -626,18 +620,18 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
     }
 
     public static void updateWebViewMargin(WebActivity activity) {
-        FrameLayout.LayoutParams webParams = (FrameLayout.LayoutParams) ((WebView) activity.webView).getLayoutParams();
+        FrameLayout.LayoutParams webParams = (FrameLayout.LayoutParams) activity.webView.getLayoutParams();
         int statusHeight = StatusBarUtils.getStatusBarHeight(activity);
         int marginTop = activity.toolbar.getLayoutParams().height + statusHeight;
         webParams.setMargins(webParams.leftMargin, marginTop, webParams.rightMargin, webParams.bottomMargin);
-        ((WebView) activity.webView).setLayoutParams(webParams);
+        activity.webView.setLayoutParams(webParams);
     }
 
     public static void setStatusBarPadding(WebActivity activity, boolean enable) {
         int marginTop = enable ? StatusBarUtils.getStatusBarHeight(activity) : 0;
-        FrameLayout.LayoutParams webParams = (FrameLayout.LayoutParams) ((WebView) activity.webView).getLayoutParams();
+        FrameLayout.LayoutParams webParams = (FrameLayout.LayoutParams) activity.webView.getLayoutParams();
         webParams.setMargins(webParams.leftMargin, marginTop, webParams.rightMargin, webParams.bottomMargin);
-        ((WebView) activity.webView).setLayoutParams(webParams);
+        activity.webView.setLayoutParams(webParams);
     }
 
     public static void closeActivity(WebActivity activity) {
@@ -645,22 +639,20 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
     }
 
     public static void handleBack(WebActivity activity) {
-        activity.goBack2();
+        activity.goBackOrClose();
     }
 
 
     public final void notifyRewardVideoClosed(int placeId, boolean success, int errorCode) {
         try {
-            final String placeId0 = String.valueOf(placeId);
             final int status = success ? 0 : 1;
-            final int errCode = errorCode;
 
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject();
-                jsonObject.put("placeId", placeId0);//激励广告位id
+                jsonObject.put("placeId", String.valueOf(placeId));//激励广告位id
                 jsonObject.put("status", status);//0(成功)，1(失败)
-                jsonObject.put("errorCode", errCode);//失败的错误码
+                jsonObject.put("errorCode", errorCode);//失败的错误码
             } catch (JSONException e) {
                 AdLog.log("JsonUtils", null, e);
                 jsonObject = null;
@@ -671,7 +663,7 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
                 @Override
                 public void run() {
                     AdLog.log(Log.DEBUG, "WebActivity", "call showRewardVideoAdCallBack(" + payload + ")");
-                    ((WebView) webView).evaluateJavascript("javascript:showRewardVideoAdCallBack(" + payload + ")", new ValueCallback<String>() {
+                    webView.evaluateJavascript("javascript:showRewardVideoAdCallBack(" + payload + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                         }
@@ -689,16 +681,14 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
 
     public final void notifyRewardVideoLoaded(int placeId, boolean success, int errorCode) {
         try {
-            final String placeId0 = String.valueOf(placeId);
             final int status = success ? 0 : 1;
-            final int errCode = errorCode;
 
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject();
-                jsonObject.put("placeId", placeId0);//激励广告位id
+                jsonObject.put("placeId", String.valueOf(placeId));//激励广告位id
                 jsonObject.put("status", status);//广告加载失败或成功：0(成功)，1(失败)
-                jsonObject.put("errorCode", errCode);//加载失败的错误码
+                jsonObject.put("errorCode", errorCode);//加载失败的错误码
             } catch (JSONException e) {
                 AdLog.log("JsonUtils", null, e);
                 jsonObject = null;
@@ -709,7 +699,7 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
                 @Override
                 public void run() {
                     AdLog.log(Log.DEBUG, "WebActivity", "call loadRewardVideoAdCallBack(" + payload + ")");
-                    ((WebView) webView).evaluateJavascript("javascript:loadRewardVideoAdCallBack(" + payload + ")", new ValueCallback<String>() {
+                    webView.evaluateJavascript("javascript:loadRewardVideoAdCallBack(" + payload + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                         }
@@ -804,17 +794,17 @@ public class WebActivity extends AppCompatActivity implements WebBridgeListener,
     }
 
     @Override
-    public void onPointerCaptureChanged(boolean b) {
+    public void onPointerCaptureChanged(boolean hasCapture) {
 
     }
 
     @Override
-    public void onSplashSkipped(int i) {
+    public void onSplashSkipped(int placeId) {
 
     }
 
     @Override
-    public void onSplashTimeOver(int i) {
+    public void onSplashTimeOver(int placeId) {
 
     }
 }

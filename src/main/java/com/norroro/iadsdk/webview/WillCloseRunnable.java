@@ -5,7 +5,6 @@ import android.util.Log;
 import com.norroro.iadsdk.ad.platform.AdLog;
 
 import com.tencent.smtt.sdk.ValueCallback;
-import com.tencent.smtt.sdk.WebView;
 
 /**
  * 询问页面是否允许关闭，返回值不为"0"时关闭当前页面
@@ -20,12 +19,12 @@ public class WillCloseRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((WebView) activity.webView).evaluateJavascript("javascript:willCloseCurrentWindow()", new ValueCallback<String>() {
+        activity.webView.evaluateJavascript("javascript:willCloseCurrentWindow()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
                 AdLog.log(Log.DEBUG, "WebActivity", " willCloseCurrentWindow  receive value " + value);
                 if (!"\"0\"".equals(value)) {
-                    activity.runOnUiThread(new WebActivity.ExitRunnable(activity));
+                    activity.runOnUiThread(new ExitRunnable(activity));
                 }
             }
         });
