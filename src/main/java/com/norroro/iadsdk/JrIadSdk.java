@@ -124,7 +124,6 @@ public class JrIadSdk {
         authRequest.iconUrl = iconUrl;
         authRequest.timeStamp = String.valueOf(System.currentTimeMillis());
 
-        authRequest.terminalInfo = GlobalConfig.getInstance().getTerminalInfo();
         StringBuilder buf = new StringBuilder(256);
         String secret = GlobalConfig.getInstance().signSecret;
         HashMap pm = new HashMap();
@@ -160,7 +159,7 @@ public class JrIadSdk {
             byte[] b = md.digest();
             StringBuffer hexString = new StringBuffer("");
             for (int i = 0; i < b.length; i++) {
-                int value = (int) b[i];
+                int value = b[i];
                 // Bytes are signed; -3 becomes 253 and is written "fd".
                 if (value < 0) {
                     value = value + 256;
@@ -228,10 +227,9 @@ public class JrIadSdk {
                     response = null;
                 }
 
-                AuthResponse response1 = response;
                 // Launch counts as successful only with a non-empty link; any other response
                 // reports code 10.
-                if (response1 != null && response1.data != null && !AdLog.isEmpty(response1.data.link)) {
+                if (response != null && response.data != null && !AdLog.isEmpty(response.data.link)) {
                     AdEvent event=new AdEvent();
                     event.type=70;
                     event.positionId=Integer.parseInt(gamePosId);
@@ -239,18 +237,16 @@ public class JrIadSdk {
                     EventUploader.SingletonHolder.INSTANCE.addEvent(event);
 
                     // An empty extend keeps whatever value an earlier launch stored.
-                    if (!AdLog.isEmpty(response1.data.extend)) {
-                        GlobalConfig.getInstance().extend = response1.data.extend;
+                    if (!AdLog.isEmpty(response.data.extend)) {
+                        GlobalConfig.getInstance().extend = response.data.extend;
                     }
-                    WebActivity.start(context, Integer.parseInt(gamePosId), response1.data.link, null);
-                    JrGameListener gameListener = listener;
-                    if (gameListener != null) {
-                        gameListener.onLaunchSuccess();
+                    WebActivity.start(context, Integer.parseInt(gamePosId), response.data.link, null);
+                    if (listener != null) {
+                        listener.onLaunchSuccess();
                     }
                 } else {
-                    JrGameListener gameListener = listener;
-                    if (gameListener != null) {
-                        gameListener.onLaunchFail(10);
+                    if (listener != null) {
+                        listener.onLaunchFail(10);
                     }
                 }
             }
@@ -258,9 +254,8 @@ public class JrIadSdk {
             @Override
             public void onError(int code, String message) {
                 AdLog.log(Log.DEBUG, "JrIadSdk","IadAuthRequest fail:"+code+","+message);
-                JrGameListener gameListener = listener;
-                if (gameListener != null) {
-                    gameListener.onLaunchFail(code);
+                if (listener != null) {
+                    listener.onLaunchFail(code);
                 }
             }
         });

@@ -45,9 +45,9 @@ public class ResourceDownloadCallback extends HttpCallback.ByteArrayCallback {
         byte[] dataBytes = (byte[]) data;
         try {
             String zipPath = targetDir + File.separator + zipName;
-            String OutPathName = targetDir + File.separator + resId;
+            String unzipDir = targetDir + File.separator + resId;
             // Any escaping name stops the method before anything is written to disk.
-            if (!isInsideDir(targetDir, zipPath) || !isInsideDir(targetDir, OutPathName)) {
+            if (!isInsideDir(targetDir, zipPath) || !isInsideDir(targetDir, unzipDir)) {
                 AdLog.log(Log.ERROR, "gameResConfig", "invalid resource path: " + resId);
                 return;
             }
@@ -58,14 +58,14 @@ public class ResourceDownloadCallback extends HttpCallback.ByteArrayCallback {
 
             AdLog.prepareDir(targetDir);
             File dest = new File(zipPath);
-            try (FileOutputStream oos = new FileOutputStream(dest)) {
-                oos.write(dataBytes, 0, dataBytes.length);
-                oos.flush();
+            try (FileOutputStream out = new FileOutputStream(dest)) {
+                out.write(dataBytes, 0, dataBytes.length);
+                out.flush();
             }
 
             Long s = System.currentTimeMillis();
             AdLog.log(Log.DEBUG, "gameResConfig", "开始解压：" + s);
-            AdLog.unzip(zipPath, OutPathName);
+            AdLog.unzip(zipPath, unzipDir);
             Long e = System.currentTimeMillis();
             AdLog.log(Log.DEBUG, "gameResConfig", "解压结束：" + e + "   耗时：" + (e - s));
             // Registers targetDir, not the unpacked subdirectory. The config is written only after
