@@ -47,10 +47,9 @@ public class JrPtManager {
         }
 
         //美团渠道检测
-        boolean isMtNullOrEmpty = HttpUtils.isEmpty(channel);
         // With no channel, nothing is reported. Init stops before reading process info or touching
         // OAID.
-        if (isMtNullOrEmpty) {
+        if (HttpUtils.isEmpty(channel)) {
             HttpUtils.log(Log.ERROR, "JrPtManager", "channel from Walle  is  empty ");
             return;
         }
@@ -99,10 +98,6 @@ public class JrPtManager {
                     Log.i("OAIdHelper", "result delay (async)");
                 } else {
                     Log.w("OAIdHelper", "getDeviceIds: unknown code: " + code);
-                }
-                OaidCallbackAdapter.Listener listener = callbackAdapter.listener;
-                if (listener != null) {
-                    OaidResultHandler resultHandler = (OaidResultHandler) listener;
                 }
             }
 
