@@ -49,8 +49,8 @@ public class JrAdManager {
 
     public JrAdBanner createBanner(int positionId, int gameAppId, int placeId) {
         // Each ad object gets its own fresh platform wrappers from the current config.
-        List<AdPlatform> platforms = createPlatforms(positionId, gameAppId);
-        return new JrAdBanner(platforms, positionId, gameAppId, placeId, loadingMode, selectMode);
+        List<AdPlatform> adPlatforms = createPlatforms(positionId, gameAppId);
+        return new JrAdBanner(adPlatforms, positionId, gameAppId, placeId, loadingMode, selectMode);
     }
 
     public JrAdRewardVideo createRewardVideo(int placeId) {
@@ -58,8 +58,8 @@ public class JrAdManager {
     }
 
     public JrAdRewardVideo createRewardVideo(int positionId, int gameAppId, int placeId) {
-        List<AdPlatform> platforms = createPlatforms(positionId, gameAppId);
-        return new JrAdRewardVideo(platforms, positionId, gameAppId, placeId, loadingMode, selectMode);
+        List<AdPlatform> adPlatforms = createPlatforms(positionId, gameAppId);
+        return new JrAdRewardVideo(adPlatforms, positionId, gameAppId, placeId, loadingMode, selectMode);
     }
 
     public JrAdSplash createSplash(int placeId) {
@@ -67,8 +67,8 @@ public class JrAdManager {
     }
 
     public JrAdSplash createSplash(int positionId, int gameAppId, int placeId) {
-        List<AdPlatform> platforms = createPlatforms(positionId, gameAppId);
-        return new JrAdSplash(platforms, positionId, gameAppId, placeId, loadingMode, selectMode);
+        List<AdPlatform> adPlatforms = createPlatforms(positionId, gameAppId);
+        return new JrAdSplash(adPlatforms, positionId, gameAppId, placeId, loadingMode, selectMode);
     }
 
     public void init(final Context context, final String iadId, final String channel) {
@@ -170,8 +170,7 @@ public class JrAdManager {
                     switch (platform.type) {
                         case 1:// tencent
                             AdLog.log(Log.DEBUG, "AdPlatformUtils", "Init Tencent AD SDK begin");
-                            GDTADManager gdt = GDTADManager.getInstance();
-                            gdt.initWith(context, platform.appId);
+                            GDTADManager.getInstance().initWith(context, platform.appId);
                             AdLog.log(Log.DEBUG, "AdPlatformUtils", "Init Tencent AD SDK finished");
                             break;
                         case 2:// bytedance
@@ -204,22 +203,20 @@ public class JrAdManager {
      * missing config yields an empty list.
      */
     public final List<AdPlatform> createPlatforms(int positionId, int gameAppId) {
-        List<AdPlatform> platforms = new ArrayList<>();
+        List<AdPlatform> adPlatforms = new ArrayList<>();
         if (this.platforms != null && !this.platforms.isEmpty()) {
             for (PlatformInfo platform : this.platforms) {
                 switch (platform.type) {
                     case 1:// tencent
-                        TencentPlatform tp = new TencentPlatform(positionId, gameAppId, platform);
-                        platforms.add(tp);
+                        adPlatforms.add(new TencentPlatform(positionId, gameAppId, platform));
                         break;
                     case 2:// bytedance
-                        ByteDancePlatform bdp = new ByteDancePlatform(positionId, gameAppId, platform);
-                        platforms.add(bdp);
+                        adPlatforms.add(new ByteDancePlatform(positionId, gameAppId, platform));
                         break;
                 }
             }
         }
-        return platforms;
+        return adPlatforms;
     }
 
     // rethrows any throwable unchanged without declaring it
