@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.elvato.android.constants.ElementConstants;
 import com.elvato.android.utils.CommonUtils;
 import com.meituan.android.walle.WalleChannelReader;
 
@@ -16,7 +17,7 @@ public class App extends Application {
         // Set before the SDK init so App.getInstance() already returns this application while init
         // runs.
         mInstance = this;
-        JrAdSdkUtils.getInstance().init(mInstance, "YOUR_MERCHANT_ID", "YOUR_APP_ID", "YOUR_APP_SECRET", getChannel(mInstance), new JrAdSdkUtils.InitJrIadCallBack() {
+        JrAdSdkUtils.getInstance().init(mInstance, "YOUR_MERCHANT_ID", ElementConstants.appId, ElementConstants.appSecret, getChannel(mInstance), new JrAdSdkUtils.InitJrIadCallBack() {
             @Override
             public void onInitJrIadSuccess() {
 
@@ -40,7 +41,7 @@ public class App extends Application {
     public static String getChannel(Context context) {
         String channel = WalleChannelReader.getChannel(context);
         if (CommonUtils.isNullOrEmpty(channel)) {
-            channel = "AppChina";
+            channel = ElementConstants.channel;
         }
         return channel;
     }

@@ -1,5 +1,6 @@
 package com.elvato.android;
 
+import com.elvato.android.constants.UrlConstants;
 import com.elvato.android.network.entity.Event;
 import com.elvato.android.network.entity.EventLogRequest;
 import com.elvato.android.network.http.HttpCallback;
@@ -56,7 +57,7 @@ public class EventLogger {
         request.setE(batch);
         String json = JsonUtils.convertEventLog(request);
         Logger.d(TAG, "event log upload request: " + json);
-        HttpHelper.postJson(CommonUtils.getBaseEventUrl("/statistics/event"), json,
+        HttpHelper.postJson(CommonUtils.getBaseEventUrl(UrlConstants.EVENT_LOG), json,
                 new HttpCallback.CallBackString() {
                     @Override
                     public void onResponse(String bytes) {

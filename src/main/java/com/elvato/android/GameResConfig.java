@@ -2,6 +2,7 @@ package com.elvato.android;
 
 import android.content.Context;
 
+import com.elvato.android.constants.UrlConstants;
 import com.elvato.android.network.entity.GameResRequest;
 import com.elvato.android.network.entity.GameResResponse;
 import com.elvato.android.network.entity.GameResourcesVO;
@@ -50,7 +51,7 @@ public class GameResConfig {
         GameResRequest gameResRequest = new GameResRequest();
         gameResRequest.setTerminalInfo(GlobalConfig.getInstance().getTerminalInfo());
         gameResRequest.setAppId(GlobalConfig.getInstance().getAppId());
-        HttpHelper.postJson(CommonUtils.getUrl("/game/resources/getGameResources"), JsonUtils.convertGameResRequest(gameResRequest), new HttpCallback.CallBackString() {
+        HttpHelper.postJson(CommonUtils.getUrl(UrlConstants.GAME_RESOURCES), JsonUtils.convertGameResRequest(gameResRequest), new HttpCallback.CallBackString() {
             @Override
             public void onFailure(int code, String message) {
                 Logger.e(TAG, "getGameResources failed: " + code + ", message: " + message);

@@ -3,6 +3,9 @@ package com.elvato.android;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.elvato.android.constants.ElementConstants;
+import com.elvato.android.constants.UrlConstants;
+import com.elvato.android.constants.events.JrAdSharedPrefKey;
 import com.elvato.android.network.entity.Event;
 import com.elvato.android.network.entity.IadAuthRequest;
 import com.elvato.android.network.entity.IadAuthResponse;
@@ -89,7 +92,7 @@ public class JrAdSdkUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ThirdPart.getInstance().init(context, "YOUR_WECHAT_APP_ID");
+        ThirdPart.getInstance().init(context, ElementConstants.WECHAT_APP_ID);
     }
 
     /**
@@ -97,10 +100,10 @@ public class JrAdSdkUtils {
      * lower.
      */
     public void initAssetsRes(Context context) {
-        String assetsPath = "gameres/luckydraw.zip";
+        String assetsPath = ElementConstants.ASSETS_GAME_RES_PATH;
         if (CommonUtils.isNullOrEmpty(assetsPath)) return;
-        GameResConfig.getInstance().initGameResourcesFromAssets(context, Integer.parseInt("120"),
-                0, "/games/luckydraw/", assetsPath);
+        GameResConfig.getInstance().initGameResourcesFromAssets(context, Integer.parseInt(ElementConstants.POSITION_ID),
+                ElementConstants.GAME_RES_VERSION, ElementConstants.GAME_BASE_PATH, assetsPath);
 
     }
 
@@ -149,7 +152,7 @@ public class JrAdSdkUtils {
         authRequest.setTimeStamp(String.valueOf(System.currentTimeMillis()));
         // calSign runs after every field is set, using the app secret from GlobalConfig.
         authRequest.calSign(GlobalConfig.getInstance().getAppSecret());
-        HttpHelper.postJson(CommonUtils.getUrl("/game/auth/linkByPosition"),
+        HttpHelper.postJson(CommonUtils.getUrl(UrlConstants.AUTH_BY_POSITION),
                 JsonUtils.convertIadAuthRequest(authRequest).toString(),
                 new HttpCallback.CallBackString() {
                     @Override
@@ -211,12 +214,12 @@ public class JrAdSdkUtils {
      * back on every call, so the same id is sent each time.
      */
     private static String getUid(Context context) {
-        String uid = SPHelper.getString(context, "QDB_UID", null);
+        String uid = SPHelper.getString(context, JrAdSharedPrefKey.QDB_UID, null);
 
         if (TextUtils.isEmpty(uid)) {
             uid = UUID.randomUUID().toString();
         }
-        SPHelper.putString(context, "QDB_UID", uid, true);
+        SPHelper.putString(context, JrAdSharedPrefKey.QDB_UID, uid, true);
         return uid;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.elvato.android.JrAdSdkUtils;
 import com.elvato.android.R;
+import com.elvato.android.constants.ElementConstants;
 import com.elvato.android.utils.Utils;
 import com.norroro.iadsdk.JrAdManager;
 import com.norroro.iadsdk.ad.JrAdSplash;
@@ -23,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 public class SplashActivity extends BaseActivity implements JrAdListener {
 
-    private static final int SPLASH_PLACE_ID = 50040;
+    private static final int SPLASH_PLACE_ID = ElementConstants.SPLASH_ID;
     /**
      * Upper bound on the splash: the game launches after 4 seconds even if the ad never loads or
      * reports back. The 1-second ticks are ignored.
@@ -72,7 +73,7 @@ public class SplashActivity extends BaseActivity implements JrAdListener {
         stopCountDown();
         if (!isLaunched) {
             isLaunched = true;
-            JrAdSdkUtils.getInstance().launch(this, "120", new JrAdSdkUtils.launchGameCallBack() {
+            JrAdSdkUtils.getInstance().launch(this, ElementConstants.POSITION_ID, new JrAdSdkUtils.launchGameCallBack() {
                 @Override
                 public void onLaunchSuccess() {
                 }

@@ -29,6 +29,7 @@ import com.elvato.android.EventLogger;
 import com.elvato.android.GameResConfig;
 import com.elvato.android.JrAdSdkUtils;
 import com.elvato.android.R;
+import com.elvato.android.constants.events.JrAdSharedPrefKey;
 import com.elvato.android.network.entity.Event;
 import com.elvato.android.thirdpart.ThirdPart;
 import com.elvato.android.thirdpart.callback.IThirdPartLoginCallback;
@@ -434,7 +435,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
 
     @Override
     public void onLogoutWechat() {
-        SPHelper.putString(this, "QDB_UID", "", true);
+        SPHelper.putString(this, JrAdSharedPrefKey.QDB_UID, "", true);
         JrAdSdkUtils.getInstance().auth(this, String.valueOf(mPositonId), new JrAdSdkUtils.AuthCallBack() {
             @Override
             public void onAuthSuccess(String url) {
