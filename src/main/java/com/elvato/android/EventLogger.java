@@ -60,8 +60,8 @@ public class EventLogger {
         HttpHelper.postJson(CommonUtils.getBaseEventUrl(UrlConstants.EVENT_LOG), json,
                 new HttpCallback.CallBackString() {
                     @Override
-                    public void onResponse(String bytes) {
-                        Logger.d(TAG, "event log upload response: " + bytes);
+                    public void onResponse(String response) {
+                        Logger.d(TAG, "event log upload response: " + response);
                         // The sent events are removed only on a response. On failure they stay and
                         // go out again with the next batch.
                         eventList.removeAll(batch);

@@ -72,9 +72,9 @@ public class GameResConfig {
         });
     }
 
-    public void initGameResourcesFromAssets(final Context context, int gameType, int gameSubType, String gameBasePath, String gameResVoConfigJson) {
-        GameResourcesVO GameResourcesVO = JsonUtils.parseGameResVOFromConfig(gameType, gameSubType, gameBasePath, gameResVoConfigJson);
-        upDataGameResourceFromAssets(context, GameResourcesVO);
+    public void initGameResourcesFromAssets(final Context context, int gameAppId, int gameResVersion, String gameBasePath, String assetsPath) {
+        GameResourcesVO gameResourcesVO = JsonUtils.parseGameResVOFromConfig(gameAppId, gameResVersion, gameBasePath, assetsPath);
+        upDataGameResourceFromAssets(context, gameResourcesVO);
     }
 
     /**
@@ -194,8 +194,8 @@ public class GameResConfig {
                     // below throws, no config remains, and the next run installs again.
                     FileUtils.delAllFile(gameResParentPath);
 
-                    File dirFile = new File(gameResFilePath);
-                    try (FileOutputStream writer = new FileOutputStream(dirFile)) {
+                    File gameResFile = new File(gameResFilePath);
+                    try (FileOutputStream writer = new FileOutputStream(gameResFile)) {
                         writer.write(bytes, 0, bytes.length);
                         writer.flush();
                     }
