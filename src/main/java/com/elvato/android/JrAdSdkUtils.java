@@ -114,7 +114,7 @@ public class JrAdSdkUtils {
     public void launch(final Context context, final String positionId, launchGameCallBack launchGameCallBack) {
         // Keeps the callback on the instance for getLaunchGameCallBack and in a local, so this
         // launch's result reaches its own callback even if a later launch replaces the field.
-        final launchGameCallBack anotherLaunchGameCallBack=this.launchGameCallBack = launchGameCallBack;
+        final launchGameCallBack callBack=this.launchGameCallBack = launchGameCallBack;
         // Until the ad manager reports success, every launch fails with 11 and no request is made.
         if (!mInited) {
             this.launchGameCallBack.onLaunchFail(11);
@@ -123,15 +123,15 @@ public class JrAdSdkUtils {
 
         auth(context, positionId, new AuthCallBack() {
             @Override
-            public void onAuthSuccessFail(int errorCode) {
-                anotherLaunchGameCallBack.onLaunchFail(errorCode);
+            public void onAuthFail(int errorCode) {
+                callBack.onLaunchFail(errorCode);
             }
 
             @Override
             public void onAuthSuccess(String jointUrl) {
                 // positionId is known to be numeric here, since auth already parsed it.
                 WebActivity.start(context, Integer.parseInt(positionId), jointUrl, null);
-                anotherLaunchGameCallBack.onLaunchSuccess();
+                callBack.onLaunchSuccess();
             }
         });
     }
@@ -161,7 +161,7 @@ public class JrAdSdkUtils {
                         // A missing response, data or link reports 10.
                         if (response == null || response.getData() == null ||
                                 CommonUtils.isNullOrEmpty(response.getData().getLink())) {
-                            authCallBack.onAuthSuccessFail(10);
+                            authCallBack.onAuthFail(10);
                             return;
                         }
 
@@ -183,7 +183,7 @@ public class JrAdSdkUtils {
                     @Override
                     public void onFailure(int code, String message) {
                         Logger.d(TAG, "IadAuthRequest fail:" + code + "," + message);
-                        authCallBack.onAuthSuccessFail(code);
+                        authCallBack.onAuthFail(code);
                     }
                 });
     }
@@ -197,7 +197,7 @@ public class JrAdSdkUtils {
     public interface AuthCallBack {
         void onAuthSuccess(String jointUrl);
 
-        void onAuthSuccessFail(int errorCode);
+        void onAuthFail(int errorCode);
     }
 
     public interface launchGameCallBack {

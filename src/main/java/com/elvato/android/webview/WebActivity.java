@@ -443,7 +443,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
             }
 
             @Override
-            public void onAuthSuccessFail(int errorCode) {
+            public void onAuthFail(int errorCode) {
             }
         });
     }
