@@ -155,16 +155,16 @@ class RealRequest {
      * Returns null for a null stream and throws a read error, so a broken body is no success.
      * Reads in 1 KB chunks and leaves the input stream open.
      */
-    public static byte[] inputStreamToByteArray(InputStream fileInputStream) throws IOException {
+    public static byte[] inputStreamToByteArray(InputStream inputStream) throws IOException {
         byte[] data = null;
-        if (fileInputStream == null) {
+        if (inputStream == null) {
             return null;
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] cache = new byte[1024];
         int nRead;
         try {
-            while ((nRead = fileInputStream.read(cache)) != -1) {
+            while ((nRead = inputStream.read(cache)) != -1) {
                 byteArrayOutputStream.write(cache, 0, nRead);
             }
             data = byteArrayOutputStream.toByteArray();
@@ -181,13 +181,13 @@ class RealRequest {
         return data;
     }
 
-    private static String inputStreamToString(InputStream fileInputStream) {
+    private static String inputStreamToString(InputStream inputStream) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] cache = new byte[1024];
         int nRead;
 
         try {
-            while ((nRead = fileInputStream.read(cache)) != -1) {
+            while ((nRead = inputStream.read(cache)) != -1) {
                 byteArrayOutputStream.write(cache, 0, nRead);
             }
             return new String(byteArrayOutputStream.toByteArray());
