@@ -15,7 +15,7 @@ public class ImageUtils {
      * Strips a data URL head such as "data:image/png;base64," and returns the Base64 part. Other
      * text, null included, is returned as is.
      */
-    public static String removeIamgeHead(String imageData) {
+    public static String removeImageHead(String imageData) {
         if (imageData != null && imageData.startsWith("data:image/") && imageData.contains(",")) {
             return imageData.substring(imageData.indexOf(',') + 1);
         }

@@ -109,8 +109,8 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
             String imageUrl = imageMessage.getImageUrl();
             byte[] imageBytes = null;
             // Inline Base64 data wins over the URL. The URL is fetched only when the data is null
-            // or empty after removeIamgeHead.
-            imageData = ImageUtils.removeIamgeHead(imageData);
+            // or empty after removeImageHead.
+            imageData = ImageUtils.removeImageHead(imageData);
             if (!CommonUtils.isNullOrEmpty(imageData)) {
                 imageBytes = Base64Utils.decode(imageData);
             } else if (!CommonUtils.isNullOrEmpty(imageUrl)) {
@@ -137,7 +137,7 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
             // Unlike image shares, webpage, music and video shares go on without a thumbnail. The
             // share method then falls back to the app icon.
             byte[] imageBytes = null;
-            thumbData = ImageUtils.removeIamgeHead(thumbData);
+            thumbData = ImageUtils.removeImageHead(thumbData);
             if (!CommonUtils.isNullOrEmpty(thumbData)) {
                 imageBytes = Base64Utils.decode(thumbData);
             } else if (!CommonUtils.isNullOrEmpty(thumbUrl)) {
@@ -154,7 +154,7 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
             String musicUrl = musicMessage.getMusicUrl();
             String musicLowBandUrl = musicMessage.getMusicLowBandUrl();
             byte[] imageBytes = null;
-            thumbData = ImageUtils.removeIamgeHead(thumbData);
+            thumbData = ImageUtils.removeImageHead(thumbData);
             if (!CommonUtils.isNullOrEmpty(thumbData)) {
                 imageBytes = Base64Utils.decode(thumbData);
             } else if (!CommonUtils.isNullOrEmpty(thumbUrl)) {
@@ -168,7 +168,7 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
             String thumbData = message.getThumbData();
             String thumbUrl = message.getThumbUrl();
             byte[] imageBytes = null;
-            thumbData = ImageUtils.removeIamgeHead(thumbData);
+            thumbData = ImageUtils.removeImageHead(thumbData);
             if (!CommonUtils.isNullOrEmpty(thumbData)) {
                 imageBytes = Base64Utils.decode(thumbData);
             } else if (!CommonUtils.isNullOrEmpty(thumbUrl)) {
@@ -193,10 +193,10 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
     /**
      * 分享文本消息
      *
-     * @param mScene 分享的场景
+     * @param scene 分享的场景
      * @param text   分享的文本
      */
-    public void shareText(@Scene int mScene, String text) {
+    public void shareText(@Scene int scene, String text) {
 
         WXTextObject textObject = new WXTextObject();
         textObject.text = text;
@@ -205,16 +205,16 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
         msg.mediaObject = textObject;
         // The text also serves as the message description.
         msg.description = text;
-        sendMessageToWX(mScene, msg, "text");
+        sendMessageToWX(scene, msg, "text");
     }
 
     /**
      * 分享图片
      *
-     * @param mScene     分享的场景
+     * @param scene     分享的场景
      * @param imageBytes 分享的图片字节数组
      */
-    public void shareImage(@Scene int mScene, byte[] imageBytes) {
+    public void shareImage(@Scene int scene, byte[] imageBytes) {
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         // Bytes that are no image: nothing goes to WeChat, so the failure goes to the callback.
         if (bitmap == null) {
@@ -228,21 +228,21 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
         // thumbnail bytes.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
         msg.thumbData = ImageUtils.bmpToByteArray(thumbBmp, true);
-        sendMessageToWX(mScene, msg, "img");
+        sendMessageToWX(scene, msg, "img");
     }
 
     /**
      * 分享网页消息
      *
      * @param context    context
-     * @param mScene     分享的场景
+     * @param scene     分享的场景
      * @param webpageUrl 网页的url
      * @param title      标题
      * @param thumbData  缩略图内容
      * @param description 描述
      */
 
-    public void shareWebPage(Context context, @Scene int mScene, String webpageUrl, String title, String description, byte[] thumbData) {
+    public void shareWebPage(Context context, @Scene int scene, String webpageUrl, String title, String description, byte[] thumbData) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = webpageUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -254,20 +254,20 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
             thumbData = ImageUtils.bmpToByteArray(getBitmap(context), false);
         }
         msg.thumbData = thumbData;
-        sendMessageToWX(mScene, msg, "webpage");
+        sendMessageToWX(scene, msg, "webpage");
     }
 
     /**
      * 分享音乐
      *
      * @param context   context
-     * @param mScene    分享的场景
+     * @param scene    分享的场景
      * @param musicUrl  音乐的直接播放地址
      * @param title     标题
      * @param description 描述
      * @param thumbData  缩略图内容
      */
-    public void shareMusic(Context context, @Scene int mScene, String musicUrl, String title, String description, byte[] thumbData) {
+    public void shareMusic(Context context, @Scene int scene, String musicUrl, String title, String description, byte[] thumbData) {
         WXMusicObject wxMusicObject = new WXMusicObject();
         wxMusicObject.musicUrl = musicUrl;
         WXMediaMessage msg = new WXMediaMessage();
@@ -278,20 +278,20 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
             thumbData = ImageUtils.bmpToByteArray(getBitmap(context), false);
         }
         msg.thumbData = thumbData;
-        sendMessageToWX(mScene, msg, "music");
+        sendMessageToWX(scene, msg, "music");
     }
 
     /**
      * 分享视频
      *
      * @param context   context
-     * @param mScene    分享的场景
+     * @param scene    分享的场景
      * @param videoUrl
      * @param title     标题
      * @param description 描述
      * @param thumbData  缩略图内容
      */
-    public void shareVideo(Context context, @Scene int mScene, String videoUrl, String title, String description, byte[] thumbData) {
+    public void shareVideo(Context context, @Scene int scene, String videoUrl, String title, String description, byte[] thumbData) {
         WXVideoObject video = new WXVideoObject();
         video.videoUrl = videoUrl;
         WXMediaMessage msg = new WXMediaMessage(video);
@@ -301,7 +301,7 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
             thumbData = ImageUtils.bmpToByteArray(getBitmap(context), false);
         }
         msg.thumbData = thumbData;
-        sendMessageToWX(mScene, msg, "video");
+        sendMessageToWX(scene, msg, "video");
     }
 
     /**
