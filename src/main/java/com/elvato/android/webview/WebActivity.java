@@ -122,7 +122,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
     /**
      * position id of delivery terminal
      */
-    private int mPositonId = 0;
+    private int mPositionId = 0;
     /**
      * reward ad is success
      */
@@ -156,7 +156,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
      *
      * @param context    context
      * @param positionId position id of delivery terminal
-     * @param url        url for webvie
+     * @param url        url for webview
      */
     public static void start(Context context, int positionId, String url) {
         start(context, positionId, url, null);
@@ -187,7 +187,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
      * @param url url for webview to load
      */
     private void logoutRefresh(String url) {
-        start(this, mPositonId, url);
+        start(this, mPositionId, url);
         finish();
     }
 
@@ -200,7 +200,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
             mHeadersMap = JsonUtils.jsonString2Map(getIntent().getStringExtra(WEB_HEADERS_KEY));
         }
         if (getIntent().hasExtra(POSITION_ID)) {
-            mPositonId = getIntent().getIntExtra(POSITION_ID, 0);
+            mPositionId = getIntent().getIntExtra(POSITION_ID, 0);
         }
         if (!getIntent().hasExtra(WEB_URL_KEY)) {
             Toast.makeText(this, "未指定地址", Toast.LENGTH_LONG).show();
@@ -212,7 +212,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
             mGameAppId = Integer.parseInt(gameAppIdStr);
             Event gameOn = new Event();
             gameOn.setE(20);
-            gameOn.setO(mPositonId);
+            gameOn.setO(mPositionId);
             gameOn.setG(mGameAppId);
             gameOn.setT(ServerTimer.getInstance().getServerTime());
             EventLogger.getInstance().log(gameOn);
@@ -291,13 +291,13 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
         mX5WebView.addJavascriptInterface(iadBridge, HOOK_NAME);
         mX5WebView.setOnX5WebViewScrollListener(new OnX5WebViewScrollListener() {
             @Override
-            public void onScrollDown(int l) {
-                gradientTopbar(l, false);
+            public void onScrollDown(int scrollY) {
+                gradientTopbar(scrollY, false);
             }
 
             @Override
-            public void onScrollUp(int l) {
-                gradientTopbar(l, true);
+            public void onScrollUp(int scrollY) {
+                gradientTopbar(scrollY, true);
             }
         });
     }
@@ -363,7 +363,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
     @Override
     public void onOpenNewWindows(OpenUrlParams openUrlParams) {
         if (openUrlParams != null && !CommonUtils.isNullOrEmpty(openUrlParams.getUrl())) {
-            WebActivity.start(this, mPositonId, openUrlParams.getUrl(), openUrlParams.getHeaders());
+            WebActivity.start(this, mPositionId, openUrlParams.getUrl(), openUrlParams.getHeaders());
         }
     }
 
@@ -374,7 +374,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
         }
         JrAdRewardVideo rewardVideo;
         if (!mAdRewardVideoMap.containsKey(loadParams.getPlaceId())) {
-            rewardVideo = JrAdManager.getInstance().createRewardVideo(mPositonId, mGameAppId, Integer.valueOf(loadParams.getPlaceId()));
+            rewardVideo = JrAdManager.getInstance().createRewardVideo(mPositionId, mGameAppId, Integer.parseInt(loadParams.getPlaceId()));
             rewardVideo.setJrAdListener(this);
             mAdRewardVideoMap.put(loadParams.getPlaceId(), rewardVideo);
         } else {
@@ -436,7 +436,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
     @Override
     public void onLogoutWechat() {
         SPHelper.putString(this, JrAdSharedPrefKey.QDB_UID, "", true);
-        JrAdSdkUtils.getInstance().auth(this, String.valueOf(mPositonId), new JrAdSdkUtils.AuthCallBack() {
+        JrAdSdkUtils.getInstance().auth(this, String.valueOf(mPositionId), new JrAdSdkUtils.AuthCallBack() {
             @Override
             public void onAuthSuccess(String url) {
                 logoutRefresh(url);
@@ -481,7 +481,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
     }
 
     @Override
-    public void onClicked(int i) {
+    public void onClicked(int placeId) {
 
     }
 
@@ -511,12 +511,12 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
     }
 
     @Override
-    public void onShowSuccess(int i) {
+    public void onShowSuccess(int placeId) {
 
     }
 
     @Override
-    public void onEvent(String s) {
+    public void onEvent(String event) {
 
     }
 
@@ -587,8 +587,8 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             if (mX5WebView.canGoBack()) {
                 mBackBtn.setVisibility(View.VISIBLE);
             } else {
@@ -601,16 +601,16 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
                     lastUrl = webView.getUrl();
                     String gameIdentifyInUrl = UrlUtils.getValueByName(lastUrl, "gameAppId");
                     if (!CommonUtils.isNullOrEmpty(gameIdentifyInUrl)) {
-                        int page_gameAppId = Integer.parseInt(gameIdentifyInUrl);
-                        Logger.d(TAG, "gameAppIdFromUrl=" + page_gameAppId);
-                        if (page_gameAppId != mGameAppId) {
-                            mGameAppId = page_gameAppId;
-                            Event gameOff = new Event();
-                            gameOff.setE(20);
-                            gameOff.setO(mPositonId);
-                            gameOff.setG(mGameAppId);
-                            gameOff.setT(ServerTimer.getInstance().getServerTime());
-                            EventLogger.getInstance().log(gameOff);
+                        int gameAppIdFromUrl = Integer.parseInt(gameIdentifyInUrl);
+                        Logger.d(TAG, "gameAppIdFromUrl=" + gameAppIdFromUrl);
+                        if (gameAppIdFromUrl != mGameAppId) {
+                            mGameAppId = gameAppIdFromUrl;
+                            Event gameOn = new Event();
+                            gameOn.setE(20);
+                            gameOn.setO(mPositionId);
+                            gameOn.setG(mGameAppId);
+                            gameOn.setT(ServerTimer.getInstance().getServerTime());
+                            EventLogger.getInstance().log(gameOn);
                         }
                     }
                 }
@@ -633,7 +633,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
                 String localPath = "";
                 for (Map.Entry<String, String> entry : gameResConfig.entrySet()) {
                     if (path.startsWith(entry.getKey())) {
-                        localPath = gameResConfig.get(entry.getKey());
+                        localPath = entry.getValue();
                         break;
                     }
                 }
@@ -643,32 +643,32 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
                 int lastSlashIndex = path.lastIndexOf(File.separator);
                 if (lastSlashIndex != -1) {
                     String name = path.substring(lastSlashIndex + 1);
-                    String encode = "";
+                    String mimeType = "";
                     if (name.endsWith(".js")) {
-                        encode = "application/x-javascript";
+                        mimeType = "application/x-javascript";
                     } else if (name.endsWith(".json")) {
-                        encode = "application/json";
+                        mimeType = "application/json";
                     } else if (name.endsWith(".css")) {
-                        encode = "text/css";
+                        mimeType = "text/css";
                     } else if (name.endsWith(".png")) {
-                        encode = "image/png";
+                        mimeType = "image/png";
                     } else if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
-                        encode = "image/jpeg";
+                        mimeType = "image/jpeg";
                     } else if (name.endsWith(".webp")) {
-                        encode = "image/webp";
+                        mimeType = "image/webp";
                     } else if (name.endsWith(".gif")) {
-                        encode = "image/gif";
+                        mimeType = "image/gif";
                     } else if (name.endsWith(".mp3")) {
-                        encode = "audio/mpeg";
+                        mimeType = "audio/mpeg";
                     }
-                    if (!CommonUtils.isNullOrEmpty(encode)) {
+                    if (!CommonUtils.isNullOrEmpty(mimeType)) {
                         String targetPath = localPath + path;
                         File file = new File(targetPath);
                         if (!isInsideFolder(new File(localPath), file)) {
                             return null;
                         }
                         FileInputStream fileInputStream = new FileInputStream(file);
-                        return new WebResourceResponse(encode, StandardCharsets.UTF_8.name(), fileInputStream);
+                        return new WebResourceResponse(mimeType, StandardCharsets.UTF_8.name(), fileInputStream);
                     }
                 }
 
@@ -693,7 +693,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (isBridgeHost(url)) {
-                        WebActivity.start(view.getContext(), mPositonId, url);
+                        WebActivity.start(view.getContext(), mPositionId, url);
                     } else {
                         CommonUtils.handleIntent(view.getContext(), url);
                     }
@@ -704,7 +704,7 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     String url = String.valueOf(request.getUrl());
                     if (isBridgeHost(url)) {
-                        WebActivity.start(view.getContext(), mPositonId, url);
+                        WebActivity.start(view.getContext(), mPositionId, url);
                     } else {
                         CommonUtils.handleIntent(view.getContext(), url);
                     }
@@ -905,9 +905,9 @@ public class WebActivity extends BaseActivity implements WebViewListener, JrAdLi
     }
 
     private void setWebViewUnderTopBar(boolean isUnderTopBar) {
-        int gotoTop = isUnderTopBar ? StatusBarUtils.getStatusBarHeight(this) : 0;
+        int topMargin = isUnderTopBar ? StatusBarUtils.getStatusBarHeight(this) : 0;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mX5WebView.getLayoutParams();
-        layoutParams.setMargins(layoutParams.leftMargin, gotoTop, layoutParams.rightMargin, layoutParams.bottomMargin);
+        layoutParams.setMargins(layoutParams.leftMargin, topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
         mX5WebView.setLayoutParams(layoutParams);
     }
 
