@@ -105,14 +105,14 @@ public class SplashActivity extends BaseActivity implements JrAdListener {
     }
 
     @Override
-    public void onLoadFailed(int i, int i1) {
+    public void onLoadFailed(int placeId, int errorCode) {
         // A load failure only logs. The countdown still launches the game.
-        Log.d(TAG, "onLoadFailed  code:" + i1);
+        Log.d(TAG, "onLoadFailed  code:" + errorCode);
     }
 
     @Override
-    public void onLoadSuccess(int i) {
-        Log.d(TAG, "onLoadSuccess  placeId:" + i);
+    public void onLoadSuccess(int placeId) {
+        Log.d(TAG, "onLoadSuccess  placeId:" + placeId);
         // The ad area is made visible only once an ad has loaded. The ad view then fills its
         // container.
         mLlSplashAd.setVisibility(View.VISIBLE);
@@ -125,12 +125,12 @@ public class SplashActivity extends BaseActivity implements JrAdListener {
     }
 
     @Override
-    public void onRewardVideoReward(int i) {
+    public void onRewardVideoReward(int placeId) {
 
     }
 
     @Override
-    public void onRewardVideoSkipped(int i) {
+    public void onRewardVideoSkipped(int placeId) {
 
     }
 
@@ -159,34 +159,34 @@ public class SplashActivity extends BaseActivity implements JrAdListener {
     }
 
     @Override
-    public void onShowFailed(int i, int i1) {
-        Log.d(TAG, "onShowFailed  code:" + i1);
+    public void onShowFailed(int placeId, int errorCode) {
+        Log.d(TAG, "onShowFailed  code:" + errorCode);
     }
 
     @Override
-    public void onShowSuccess(int i) {
-        Log.d(TAG, "onShowSuccess  placeId:" + i);
+    public void onShowSuccess(int placeId) {
+        Log.d(TAG, "onShowSuccess  placeId:" + placeId);
     }
 
     @Override
-    public void onClicked(int i) {
-        Log.d(TAG, "onClicked  placeId:" + i);
+    public void onClicked(int placeId) {
+        Log.d(TAG, "onClicked  placeId:" + placeId);
     }
 
     @Override
-    public void onClosed(int i) {
-        Log.d(TAG, "onClosed  placeId:" + i);
+    public void onClosed(int placeId) {
+        Log.d(TAG, "onClosed  placeId:" + placeId);
     }
 
     @Override
-    public void onSplashSkipped(int i) {
-        Log.d(TAG, "onSplashSkipped  placeId:" + i);
+    public void onSplashSkipped(int placeId) {
+        Log.d(TAG, "onSplashSkipped  placeId:" + placeId);
         dispatchDestination();
     }
 
     @Override
-    public void onSplashTimeOver(int i) {
-        Log.d(TAG, "onSplashTimeOver  placeId:" + i);
+    public void onSplashTimeOver(int placeId) {
+        Log.d(TAG, "onSplashTimeOver  placeId:" + placeId);
         dispatchDestination();
     }
 
