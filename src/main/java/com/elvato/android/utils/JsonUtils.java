@@ -403,7 +403,6 @@ public class JsonUtils {
             object.put("gameBasePath", basePath);
             object.put("gameAppId", gameAppId);
             object.put("gameResourcesUrl", resourceUrl);
-            object.put("gameBasePath", basePath);
             object.put("gameResourcesVersion", version);
         }catch (Exception e){
         }
