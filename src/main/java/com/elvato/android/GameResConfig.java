@@ -2,6 +2,7 @@ package com.elvato.android;
 
 import android.content.Context;
 
+import com.elvato.android.constants.UrlConstants;
 import com.elvato.android.network.entity.GameResRequest;
 import com.elvato.android.network.entity.GameResResponse;
 import com.elvato.android.network.entity.GameResourcesVO;
@@ -50,7 +51,7 @@ public class GameResConfig {
         GameResRequest gameResRequest = new GameResRequest();
         gameResRequest.setTerminalInfo(GlobalConfig.getInstance().getTerminalInfo());
         gameResRequest.setAppId(GlobalConfig.getInstance().getAppId());
-        HttpHelper.postJson(CommonUtils.getUrl("/game/resources/getGameResources"), JsonUtils.convertGameResRequest(gameResRequest), new HttpCallback.CallBackString() {
+        HttpHelper.postJson(CommonUtils.getUrl(UrlConstants.GAME_RESOURCES), JsonUtils.convertGameResRequest(gameResRequest), new HttpCallback.CallBackString() {
             @Override
             public void onFailure(int code, String message) {
                 Logger.e(TAG, "getGameResources failed: " + code + ", message: " + message);
@@ -71,9 +72,9 @@ public class GameResConfig {
         });
     }
 
-    public void initGameResourcesFromAssets(final Context context, int gameType, int gameSubType, String gameBasePath, String gameResVoConfigJson) {
-        GameResourcesVO GameResourcesVO = JsonUtils.parseGameResVOFromConfig(gameType, gameSubType, gameBasePath, gameResVoConfigJson);
-        upDataGameResourceFromAssets(context, GameResourcesVO);
+    public void initGameResourcesFromAssets(final Context context, int gameAppId, int gameResVersion, String gameBasePath, String assetsPath) {
+        GameResourcesVO gameResourcesVO = JsonUtils.parseGameResVOFromConfig(gameAppId, gameResVersion, gameBasePath, assetsPath);
+        upDataGameResourceFromAssets(context, gameResourcesVO);
     }
 
     /**
@@ -193,8 +194,8 @@ public class GameResConfig {
                     // below throws, no config remains, and the next run installs again.
                     FileUtils.delAllFile(gameResParentPath);
 
-                    File dirFile = new File(gameResFilePath);
-                    try (FileOutputStream writer = new FileOutputStream(dirFile)) {
+                    File gameResFile = new File(gameResFilePath);
+                    try (FileOutputStream writer = new FileOutputStream(gameResFile)) {
                         writer.write(bytes, 0, bytes.length);
                         writer.flush();
                     }

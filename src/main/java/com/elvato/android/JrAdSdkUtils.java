@@ -3,6 +3,9 @@ package com.elvato.android;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.elvato.android.constants.ElementConstants;
+import com.elvato.android.constants.UrlConstants;
+import com.elvato.android.constants.events.JrAdSharedPrefKey;
 import com.elvato.android.network.entity.Event;
 import com.elvato.android.network.entity.IadAuthRequest;
 import com.elvato.android.network.entity.IadAuthResponse;
@@ -89,7 +92,7 @@ public class JrAdSdkUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ThirdPart.getInstance().init(context, "YOUR_WECHAT_APP_ID");
+        ThirdPart.getInstance().init(context, ElementConstants.WECHAT_APP_ID);
     }
 
     /**
@@ -97,10 +100,10 @@ public class JrAdSdkUtils {
      * lower.
      */
     public void initAssetsRes(Context context) {
-        String assetsPath = "gameres/luckydraw.zip";
+        String assetsPath = ElementConstants.ASSETS_GAME_RES_PATH;
         if (CommonUtils.isNullOrEmpty(assetsPath)) return;
-        GameResConfig.getInstance().initGameResourcesFromAssets(context, Integer.parseInt("120"),
-                0, "/games/luckydraw/", assetsPath);
+        GameResConfig.getInstance().initGameResourcesFromAssets(context, Integer.parseInt(ElementConstants.POSITION_ID),
+                ElementConstants.GAME_RES_VERSION, ElementConstants.GAME_BASE_PATH, assetsPath);
 
     }
 
@@ -111,7 +114,7 @@ public class JrAdSdkUtils {
     public void launch(final Context context, final String positionId, launchGameCallBack launchGameCallBack) {
         // Keeps the callback on the instance for getLaunchGameCallBack and in a local, so this
         // launch's result reaches its own callback even if a later launch replaces the field.
-        final launchGameCallBack anotherLaunchGameCallBack=this.launchGameCallBack = launchGameCallBack;
+        final launchGameCallBack callBack=this.launchGameCallBack = launchGameCallBack;
         // Until the ad manager reports success, every launch fails with 11 and no request is made.
         if (!mInited) {
             this.launchGameCallBack.onLaunchFail(11);
@@ -120,15 +123,15 @@ public class JrAdSdkUtils {
 
         auth(context, positionId, new AuthCallBack() {
             @Override
-            public void onAuthSuccessFail(int errorCode) {
-                anotherLaunchGameCallBack.onLaunchFail(errorCode);
+            public void onAuthFail(int errorCode) {
+                callBack.onLaunchFail(errorCode);
             }
 
             @Override
             public void onAuthSuccess(String jointUrl) {
                 // positionId is known to be numeric here, since auth already parsed it.
                 WebActivity.start(context, Integer.parseInt(positionId), jointUrl, null);
-                anotherLaunchGameCallBack.onLaunchSuccess();
+                callBack.onLaunchSuccess();
             }
         });
     }
@@ -149,7 +152,7 @@ public class JrAdSdkUtils {
         authRequest.setTimeStamp(String.valueOf(System.currentTimeMillis()));
         // calSign runs after every field is set, using the app secret from GlobalConfig.
         authRequest.calSign(GlobalConfig.getInstance().getAppSecret());
-        HttpHelper.postJson(CommonUtils.getUrl("/game/auth/linkByPosition"),
+        HttpHelper.postJson(CommonUtils.getUrl(UrlConstants.AUTH_BY_POSITION),
                 JsonUtils.convertIadAuthRequest(authRequest).toString(),
                 new HttpCallback.CallBackString() {
                     @Override
@@ -158,7 +161,7 @@ public class JrAdSdkUtils {
                         // A missing response, data or link reports 10.
                         if (response == null || response.getData() == null ||
                                 CommonUtils.isNullOrEmpty(response.getData().getLink())) {
-                            authCallBack.onAuthSuccessFail(10);
+                            authCallBack.onAuthFail(10);
                             return;
                         }
 
@@ -180,7 +183,7 @@ public class JrAdSdkUtils {
                     @Override
                     public void onFailure(int code, String message) {
                         Logger.d(TAG, "IadAuthRequest fail:" + code + "," + message);
-                        authCallBack.onAuthSuccessFail(code);
+                        authCallBack.onAuthFail(code);
                     }
                 });
     }
@@ -194,7 +197,7 @@ public class JrAdSdkUtils {
     public interface AuthCallBack {
         void onAuthSuccess(String jointUrl);
 
-        void onAuthSuccessFail(int errorCode);
+        void onAuthFail(int errorCode);
     }
 
     public interface launchGameCallBack {
@@ -211,12 +214,12 @@ public class JrAdSdkUtils {
      * back on every call, so the same id is sent each time.
      */
     private static String getUid(Context context) {
-        String uid = SPHelper.getString(context, "QDB_UID", null);
+        String uid = SPHelper.getString(context, JrAdSharedPrefKey.QDB_UID, null);
 
         if (TextUtils.isEmpty(uid)) {
             uid = UUID.randomUUID().toString();
         }
-        SPHelper.putString(context, "QDB_UID", uid, true);
+        SPHelper.putString(context, JrAdSharedPrefKey.QDB_UID, uid, true);
         return uid;
     }
 }
