@@ -193,7 +193,7 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
     /**
      * 分享文本消息
      *
-     * @param scene 分享的场景
+     * @param scene  分享的场景
      * @param text   分享的文本
      */
     public void shareText(@Scene int scene, String text) {
@@ -211,7 +211,7 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
     /**
      * 分享图片
      *
-     * @param scene     分享的场景
+     * @param scene      分享的场景
      * @param imageBytes 分享的图片字节数组
      */
     public void shareImage(@Scene int scene, byte[] imageBytes) {
@@ -235,7 +235,7 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
      * 分享网页消息
      *
      * @param context    context
-     * @param scene     分享的场景
+     * @param scene      分享的场景
      * @param webpageUrl 网页的url
      * @param title      标题
      * @param thumbData  缩略图内容
@@ -261,7 +261,7 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
      * 分享音乐
      *
      * @param context   context
-     * @param scene    分享的场景
+     * @param scene     分享的场景
      * @param musicUrl  音乐的直接播放地址
      * @param title     标题
      * @param description 描述
@@ -285,7 +285,7 @@ public class WXShare extends AbstractThirdPartShareStrategy<ThirdPartShareRespon
      * 分享视频
      *
      * @param context   context
-     * @param scene    分享的场景
+     * @param scene     分享的场景
      * @param videoUrl
      * @param title     标题
      * @param description 描述
